@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class LevelEntry {
+    int[] indexes;
+    int[] durations;
+    int startIndex;
+    int stepCount;
+
+    LevelEntry() {
+        indexes = new int[10];
+        durations = new int[10];
+    }
+}

@@ -1,0 +1,373 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.util.BitSet;
+
+public class MulticastSyncTask implements Runnable {
+
+	// Synchronizes the players' state between devices over Wi-Fi multicast.
+	// Players announce their port and slot on the group address and exchange
+	// their state on the control address.
+
+	private WifiManager wifiManager;
+	
+	private Context context;
+
+	private String groupAddress;
+
+	private String controlAddress;
+
+	private int port;
+
+	private MulticastClient sender;
+
+	private MulticastClient receiver;
+
+	private long deadline;
+
+	Game game;
+
+	private PurchasePanel manager;
+
+	private BitSet seenSlots;
+
+	private int controlMessage[];
+	
+
+	int[] syncMessage;
+
+	private int controlPort;
+
+	public int myPlayerIndex;
+
+	private int state;
+
+	private int sendingState;
+
+	private int startState;
+
+	private int sendCounter;
+
+	private int messageLength;
+
+	boolean needsSend;
+
+	int lastFlags;
+
+	long lastChangeTime;
+
+	private static boolean assertionsDisabled = !MulticastSyncTask.class
+			.desiredAssertionStatus();
+
+	MulticastSyncTask(WifiManager wm, Game g,PurchasePanel manager) {
+
+		groupAddress = "227.27.13.37";
+		controlAddress = "227.27.13.38";
+		port = 1337;
+		controlPort = 1338;
+		myPlayerIndex = 0; // to be reassigned later
+		state = 1;
+		startState = 1;
+		sendingState = 3;
+		sendCounter = 0;
+
+		messageLength = 17;
+
+		needsSend = false;
+		lastFlags = 0;
+		lastChangeTime = 0;
+		wifiManager = wm;
+		game = g;
+		this.manager=manager;
+		seenSlots = new BitSet(1000);
+		seenSlots.clear();
+		controlMessage = new int[4];
+		syncMessage = new int[messageLength];
+		lastChangeTime=System.currentTimeMillis();
+		System.currentTimeMillis();
+		lastFlags = g.firstSetting==1?1:0;
+		lastFlags += g.secondSetting==1?2:0;
+		lastFlags += g.thirdSetting==1?4:0;
+		
+	}
+
+	private void fillSyncMessage() {
+		Player p = game.getPlayer(myPlayerIndex);
+		p.enabled=true;
+
+		syncMessage[2] = myPlayerIndex;
+		syncMessage[3] = game.currentLevel;
+		syncMessage[4] = p.active ? 1 : 0;
+		syncMessage[5] = p.locked ? 1 : 0;
+		syncMessage[6] = p.solved ? 1 : 0;
+		syncMessage[7] = p.stars;
+		syncMessage[8] = p.hintsUsed;
+		syncMessage[9] = p.score;
+		syncMessage[10] = p.timeLeft;
+		syncMessage[11] = p.moves;
+		syncMessage[12] = p.scores[0];
+		syncMessage[13] = p.scores[1];
+		syncMessage[14] = p.scores[2];
+		syncMessage[15] = p.scores[3];
+		int flags=0;
+		flags += (game.firstSetting==1)?1:0;
+		flags += (game.secondSetting==1)?2:0;
+		flags += (game.thirdSetting==1)?4:0;
+		if(flags!=lastFlags&&lastChangeTime<System.currentTimeMillis()-3000){
+			syncMessage[16] = flags;
+			lastChangeTime=System.currentTimeMillis();
+			lastFlags=flags;
+		}else{
+			syncMessage[16] = lastFlags;
+		}
+		
+
+		needsSend = true;
+	}
+
+	private void applyFrame(int sender, ByteBuffer receive) {
+		if (sender < 0 || sender >= 4)
+			return;
+		Player newSender = game.getPlayer(sender);
+
+		int newLevelIndex = receive.getInt(16);
+		if (sender == 0) {
+			if (game.currentLevel != newLevelIndex
+					&& newLevelIndex >= 0 && newLevelIndex < game.levels.length) {
+				game.gameMode = game.levelChangeMode;
+				game.currentLevel = newLevelIndex;
+
+				game.level = game.levels[newLevelIndex];
+				game.loadLevel(true);
+				System.currentTimeMillis();
+			}
+		}
+		newSender.enabled = true;
+		newSender.active = receive.getInt(20) != 0;
+		newSender.locked = receive.getInt(24) != 0;
+		newSender.solved = receive.getInt(28) != 0;
+		int diff;
+		diff = newSender.stars - receive.getInt(32);
+		if (Math.abs(diff) > newSender.stars * 0.1)
+			newSender.stars = receive.getInt(32);
+		else
+			newSender.stars -= diff * 0.3;
+		diff = newSender.hintsUsed - receive.getInt(36);
+		if (Math.abs(diff) > newSender.hintsUsed * 0.1)
+			newSender.hintsUsed = receive.getInt(36);
+		else
+			newSender.hintsUsed -= diff * 0.3;
+
+		newSender.score = receive.getInt(40);
+		newSender.timeLeft = receive.getInt(44);
+		newSender.moves = receive.getInt(48);
+		newSender.scores[0] = receive.getInt(52);
+		newSender.scores[1] = receive.getInt(56);
+		newSender.scores[2] = receive.getInt(60);
+		newSender.scores[3] = receive.getInt(64);
+int flags = receive.getInt(68);
+	
+	
+	if(flags!=lastFlags&&lastChangeTime<System.currentTimeMillis()-3000){
+		game.firstSetting = (flags&1)==1?1:0;
+		game.secondSetting = (flags&2)==2?1:0;
+        game.thirdSetting=(flags&4)==4?1:0;
+
+          lastChangeTime=System.currentTimeMillis();
+          lastFlags = flags;
+        }
+		
+
+	}
+	@Override
+	public void run() {
+
+		try {
+			receiver = new MulticastClient(wifiManager, groupAddress, port,
+					20, MulticastClient.MAGIC_REQUEST);
+
+			long lookupDeadline = SystemClock.elapsedRealtime() + 2000;
+			while (game.networkEnabled) {
+
+				if ((state == startState)
+						&& (SystemClock.elapsedRealtime() < lookupDeadline)) {
+					ByteBuffer receive = receiver.receive(2000);
+
+					if (receive == null) {
+						// we haven't received any packages yet
+						// it's safe to start broadcasting
+
+						sender = new MulticastClient(wifiManager, controlAddress,
+								controlPort,
+								messageLength + 1 << 2,
+								MulticastClient.MAGIC_REPLY);
+
+						myPlayerIndex = 0;
+
+						controlMessage[0] = controlPort;
+						controlMessage[1] = myPlayerIndex;
+						controlMessage[2] = manager.ipAddress;
+						controlMessage[3] = manager.ipAddress;
+						syncMessage[0] = manager.ipAddress;
+						syncMessage[1] = manager.ipAddress;
+						syncMessage[2] = myPlayerIndex;
+						if (game.gameMode == 0)
+						{
+							syncMessage[3] = -1;
+							game.currentLevel = -1;
+						} else {
+							syncMessage[3] = game.currentLevel;
+						}
+						state = sendingState;
+
+					} else {
+						// we have received packages
+						int messageType = receive.getInt(0);
+						if (messageType == MulticastClient.MAGIC_REQUEST) {
+							int portVal = receive.getInt(4);
+							int playerIp = receive.getInt(8);
+							// remember every used slot we've seen
+							int slot = playerIp + (portVal - controlPort);
+							if (slot >= 0)
+								seenSlots.set(slot);
+						}
+					}
+					if (SystemClock.elapsedRealtime() > lookupDeadline) {
+						// lookup time is over, take the first free slot
+						if (state != sendingState) {
+							int firstEmptySlot = seenSlots.nextClearBit(0);
+							controlPort += Math.floor(firstEmptySlot / 4);
+							sender = new MulticastClient(wifiManager,
+									controlAddress, controlPort, messageLength
+											+ 1 << 2, MulticastClient.MAGIC_REPLY);
+							myPlayerIndex = firstEmptySlot % 4;
+							game.getPlayer(myPlayerIndex).enabled = true;
+							
+							Log.d("hiho", "myplayer:" + myPlayerIndex);
+							controlMessage[0] = controlPort;
+							controlMessage[1] = myPlayerIndex;
+							controlMessage[2] = manager.ipAddress;
+							controlMessage[3] = manager.ipAddress;
+							syncMessage[0] = manager.ipAddress;
+							syncMessage[1] = manager.ipAddress;
+							syncMessage[2] = myPlayerIndex;
+							if (game.gameMode == 0)
+							{
+								syncMessage[3] = -1;
+								game.currentLevel = -1;
+							} else {
+								syncMessage[3] = game.currentLevel;
+							}
+							state = sendingState;
+						}
+					}
+					for (int i=0;i<4;i++){
+						Player op=game.getPlayer(i);
+						if(i!=myPlayerIndex)op.enabled=false;
+					}
+				} else {
+					if (state == sendingState) {
+						try {
+							sendCounter++;
+							if (sendCounter > 40) {
+								receiver.send(controlMessage);
+								sendCounter = 0;
+							}
+							if (needsSend) {
+								sender.send(syncMessage);
+								needsSend = false;
+							}
+							ByteBuffer receive = sender.receive(5);
+							if (receive != null) {
+								if (receive.getInt(0) == MulticastClient.MAGIC_REPLY) {
+									if (receive.getInt(4) != manager.ipAddress) {
+										int sender = receive.getInt(12);
+										if (sender < 0 || sender >= 4)
+											continue;
+										if (!assertionsDisabled
+												&& sender == myPlayerIndex)
+											throw new AssertionError();
+										Player newSender = game.getPlayer(sender);
+
+										int newLevelIndex = receive
+												.getInt(16);
+										if (sender == 0) {
+											if (game.currentLevel != newLevelIndex
+													&& newLevelIndex >= 0
+													&& newLevelIndex < game.levels.length) {
+												game.gameMode = game.levelChangeMode;
+												game.currentLevel = newLevelIndex;
+
+												game.level = game.levels[newLevelIndex];
+												game.loadLevel(true);
+												System.currentTimeMillis();
+											}
+										}
+										newSender.enabled = true;
+										newSender.active = receive
+												.getInt(20) != 0;
+										newSender.locked = receive
+												.getInt(24) != 0;
+										newSender.solved = receive
+												.getInt(28) != 0;
+										int diff;
+										diff = newSender.stars
+												- receive.getInt(32);
+										if (Math.abs(diff) > newSender.stars * 0.1)
+											newSender.stars = receive
+													.getInt(32);
+										else
+											newSender.stars -= diff * 0.3;
+										diff = newSender.hintsUsed
+												- receive.getInt(36);
+										if (Math.abs(diff) > newSender.hintsUsed * 0.1)
+											newSender.hintsUsed = receive
+													.getInt(36);
+										else
+											newSender.hintsUsed -= diff * 0.3;
+
+										newSender.score = receive.getInt(40);
+										newSender.timeLeft = receive
+												.getInt(44);
+										newSender.moves = receive.getInt(48);
+										newSender.scores[0] = receive
+												.getInt(52);
+										newSender.scores[1] = receive
+												.getInt(56);
+										newSender.scores[2] = receive
+												.getInt(60);
+										newSender.scores[3] = receive
+												.getInt(64);
+										int flags = receive.getInt(68);
+										
+										
+										if(flags!=lastFlags&&lastChangeTime<System.currentTimeMillis()-3000){
+											game.firstSetting = (flags&1)==1?1:0;
+											game.secondSetting = (flags&2)==2?1:0;
+                                            game.thirdSetting = (flags&4)==4?1:0; 
+
+											lastChangeTime=System.currentTimeMillis();
+											lastFlags = flags;
+										}
+									
+									}
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

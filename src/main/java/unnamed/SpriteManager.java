@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+
+import net.methodyne.jnb.R;
+
+public final class SpriteManager {
+
+    @SuppressWarnings("rawtypes")
+    private ArrayList sprites;
+    BitSet            usedSlots;
+    private int       spriteCapacity;
+    private Game      game;
+    private LevelTable levelTable;
+    int typeId1;
+    int typeId2;
+    int bunnyType;
+    int carrotType;
+    int typeId5;
+    int typeId6;
+    int typeId7;
+
+    @SuppressWarnings("unused")
+	private static int buttonId = R.id.button ;
+    @SuppressWarnings("unused")
+	private static int surfaceViewId = R.id.sv ;
+    @SuppressWarnings("unused")
+	private static int textId = R.id.text ;
+
+    public SpriteManager()
+    {
+    }
+
+    /**
+     * @param g
+     */
+    SpriteManager( Game g )
+    {
+        spriteCapacity= 200;
+        typeId1= 1;
+        typeId2= 2;
+        bunnyType= 3;
+        carrotType= 4;
+        typeId5= 5;
+        typeId6= 6;
+        typeId7= 7;
+        game= g;
+        levelTable= new LevelTable();
+        sprites= new ArrayList();
+        usedSlots= new BitSet(spriteCapacity);
+        usedSlots.clear();
+        for (int i= 0;i<spriteCapacity;i++)
+            sprites.add(new Sprite());
+        for (int i= 0;i<2;i++)
+            spawnRandom(bunnyType);
+        for (int i= 0;i<2;i++)
+            spawnRandom(carrotType);
+    }
+
+    /**
+     * @param bound
+     * @return int
+     */
+    private static int randomBelow(int bound)
+    {
+        int i= ((int)(Math.random()*1000.0*bound/1000.0));
+        return i;
+    }
+
+    /**
+     * @param type
+     */
+    private void spawnRandom(int type)
+    {
+
+        final int maxX= 22;
+        final int maxY= 16;
+        int tx= 0;
+        int ty= 0;
+
+        do
+        {
+            tx= randomBelow(maxX);
+            ty= randomBelow(maxY);
+        }
+        while (game.getTile(tx,ty)!=0);
+        // not blocked?
+        // create
+        initSprite(type,(tx<<4)+8,(ty<<4)+8,(randomBelow(0xFFFF)-0x8000)<<1,(randomBelow(0xFFFF)-0x8000)<<1,0,0);
+    }
+
+    /**
+     * @param i
+     * @return Sprite
+     */
+	public final Sprite getSprite(int i)
+    {
+        return (Sprite) sprites.get(i);
+    }
+
+    public final void reset()
+    {
+        usedSlots.clear();
+        for (int i= 0;i<spriteCapacity;i++)
+            ((Sprite) sprites.get(i)).active= false;
+
+        for (int i= 0;i<2;i++)
+            spawnRandom(bunnyType);
+        for (int i= 0;i<2;i++)
+            spawnRandom(carrotType);
+    }
+
+	final void initSprite(int type,int x,int y,int vx,int vy,int levelIndex,int scriptIndex)
+    {
+        // find first free slot
+        int slotIndex= 0;
+        slotIndex= usedSlots.nextClearBit(0);
+        if (slotIndex>=0&&slotIndex<spriteCapacity)
+        {
+            Sprite s= (Sprite) sprites.get(slotIndex);
+            usedSlots.set(slotIndex);
+            // set up base properties
+            s.active= true;
+            s.type= type;
+            s.x= x<<16 ;
+            s.y= y<<16 ;
+            s.vx= vx ;
+            s.vy= vy ;
+            s.state= 0;
+            s.timer= 0;
+            // set up animation properties
+            s.animation= levelIndex;
+            s.frame= scriptIndex;
+            if (scriptIndex<levelTable.getStartIndex(levelIndex))
+            {
+                s.frameTime= levelTable.getDurationAt(levelIndex,scriptIndex);
+                s.image= levelTable.getIndexAt(levelIndex,scriptIndex);
+            }
+        }
+    }
+}
