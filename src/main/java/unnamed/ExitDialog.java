@@ -17,12 +17,12 @@ public final class ExitDialog
     ExitDialog(Game g)
     {
         super(g);
-        left= g.scaleX(10);
-        right= g.scaleX(90);
-        top= g.scaleY(20);
-        bottom= g.scaleY(80);
+        left= g.percentWidth(10);
+        right= g.percentWidth(90);
+        top= g.percentHeight(20);
+        bottom= g.percentHeight(80);
         dialogBounds= new RectF(left,top,right,bottom);
-        okButtonBounds= new RectF(g.scaleX(65),g.scaleY(65),g.scaleX(85),g.scaleY(75));
+        okButtonBounds= new RectF(g.percentWidth(65),g.percentHeight(65),g.percentWidth(85),g.percentHeight(75));
 
     }
 
@@ -33,7 +33,7 @@ public final class ExitDialog
     }
 
     @SuppressWarnings("unused")
-    private void handleTouch(float x,float y)
+    public void handleTouch(float x,float y)
     {
         if (visible)
             if (okButtonBounds.contains(x,y))
@@ -48,14 +48,14 @@ public final class ExitDialog
     {
         if (visible)
         {
-            c.drawRoundRect(dialogBounds,game.scaleX(1),game.scaleX(1),backgroundPaint);
+            c.drawRoundRect(dialogBounds,game.percentWidth(1),game.percentWidth(1),backgroundPaint);
             for (int i= 0;i<4;i++)
-                c.drawBitmap(game.images.get(i*18+9).bitmap,left+game.scaleX(5)+game.scaleX(12)*i,top+game.scaleY(5),null);
+                c.drawBitmap(game.levelView.getRabbit(i*18+9).bitmap,left+game.percentWidth(5)+game.percentWidth(12)*i,top+game.percentHeight(5),null);
             for (int i= 0;i<messages.length;i++)
-                c.drawText(messages[i],left+game.scaleX(5),top+game.scaleY(20)+game.scaleY(7)*i,textPaint);
-            c.drawRoundRect(okButtonBounds,game.scaleX(1),game.scaleX(1),accentPaint);
+                c.drawText(messages[i],left+game.percentWidth(5),top+game.percentHeight(20)+game.percentHeight(7)*i,textPaint);
+            c.drawRoundRect(okButtonBounds,game.percentWidth(1),game.percentWidth(1),accentPaint);
             titlePaint.setTextAlign(Paint.Align.CENTER);
-            c.drawText("OK",game.scaleX(75),game.scaleY(72),titlePaint);
+            c.drawText("OK",game.percentWidth(75),game.percentHeight(72),titlePaint);
             titlePaint.setTextAlign(Paint.Align.LEFT);
         }
     }

@@ -38,7 +38,7 @@ final public class FpsCounter {
         textPaint.setARGB(255, 0, 255, 0);
         Typeface tf = Typeface.create("roboto", Typeface.NORMAL);
         textPaint.setTypeface(tf);
-        textPaint.setTextSize(game.scaleText(5));
+        textPaint.setTextSize(game.percentHeight(5));
 
         try {
             packageInfo = game.context.getPackageManager().getPackageInfo(game.context.getPackageName(), 0);
@@ -75,7 +75,7 @@ final public class FpsCounter {
 
         // Sleep for the rest of the frame budget
         frameTime = SystemClock.elapsedRealtime() - lastFrameStart;
-        if (frameTime < frameBudget && game.state!=(game.screenCount)) {
+        if (frameTime < frameBudget && game.state!=(game.titleState)) {
             SystemClock.sleep((int) (frameBudget - frameTime));
         }
         lastFrameStart = SystemClock.elapsedRealtime();

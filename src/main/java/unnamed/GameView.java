@@ -38,7 +38,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
     return (int)(r*percent);
   }
 
-  private void startThread() {
+  public void startThread() {
     running = true;
     thread = new Thread(this);
     thread.start();
@@ -112,12 +112,12 @@ public final class GameView extends SurfaceView implements Runnable { private in
             }
           }
           game.endFrame();
-          game.levelView.draw(canvas,game.levelView.playOverlay,game.levelView.playUnderlay);
+          game.levelView.draw(canvas,game.levelView.levelBitmap,game.levelView.levelMaskBitmap);
         } else if (game.state == game.titleState) {
           //  -- snowing effect
           snow=game.snow;
           canvas.drawARGB(0xff,0,0,0);
-          int frameCount = snow.frameCount;
+          int frameCount = snow.flakeCount;
           for (int entity=0; entity<frameCount; entity++){
           canvas.drawPoint(
                 snow.flakes[(entity*3)],
@@ -172,7 +172,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
                 pl1.streak=3;
                 pl1.tries=0;
                 pl1.level=0;
-                pl1.bonus=game.sequences.frame(pl1.streak,pl1.tries)+(pl1.combo*9);
+                pl1.bonus=game.sequences.getCost(pl1.streak,pl1.tries)+(pl1.combo*9);
               }
               pl1.stars+=pl1.score;
               pl1.hintsUsed+=pl1.timeLeft;
@@ -180,17 +180,17 @@ public final class GameView extends SurfaceView implements Runnable { private in
               pl1.bestScore=pl1.bestScore-1;
               if (pl1.bestScore<=0){pl1.enabled=false;
                 game.spawnBurst(pl1.stars,pl1.hintsUsed,pl1.attempts);
-                game.sounds.play("death.wav");
+                game.sounds.playSound("death.wav");
                 continue;}
               pl1.level=pl1.level+1;
-              if (pl1.level>=game.sequences.ticks(pl1.streak,pl1.tries)){
+              if (pl1.level>=game.sequences.getValue(pl1.streak,pl1.tries)){
                 pl1.tries=pl1.tries+1;
-                if (pl1.tries>=game.sequences.count(pl1.streak)) {
-                  pl1.tries=game.sequences.loopStart(pl1.streak);
+                if (pl1.tries>=game.sequences.getType(pl1.streak)) {
+                  pl1.tries=game.sequences.getPower(pl1.streak);
                 }
                 pl1.level=0;
               }
-              pl1.bonus=game.sequences.frame(pl1.streak,pl1.tries)+(pl1.combo*(3*3));
+              pl1.bonus=game.sequences.getCost(pl1.streak,pl1.tries)+(pl1.combo*(3*3));
             }
             if (pl1.enabled) {game.levelView.addMarker(pl1.stars >> 16, pl1.hintsUsed >> 16, pl1.bonus);}
           }
@@ -254,9 +254,9 @@ public final class GameView extends SurfaceView implements Runnable { private in
         } else if (game.state == game.chooserState) {
           game.levelChooser.draw(canvas);
         } else if (game.state == 0) {
-          if ((!game.freePlay||(game.freePlay&&game.progress!=null&&game.progress.pending==0))&&((game.getPlayer(0).stars)>>20)>=19) {
+          if ((!game.networkEnabled||(game.networkEnabled&&game.syncTask!=null&&game.syncTask.myPlayerIndex==0))&&((game.getPlayer(0).stars)>>20)>=19) {
             game.nextState=game.chooserState;
-            game.levelView.remaining--;
+            game.levelView.fadeAlpha--;
             for (int pl=1;pl<4;pl++) {
               pl1=game.getPlayer(pl);
               if (pl1.complete) {
@@ -266,11 +266,11 @@ public final class GameView extends SurfaceView implements Runnable { private in
             game.dealPending=false;}
           game.tick();// simulate game mechanics
           game.endFrame();
-          game.levelView.draw(canvas,game.levelView.startOverlay,game.levelView.startUnderlay);
+          game.levelView.draw(canvas,game.levelView.menuBitmap,game.levelView.menuMaskBitmap);
         } else if (game.state==game.levelState) {
           game.levelView.draw(canvas,null,null);
         }
-        game.hud.draw(canvas);// draw HUD
+        game.dialog.draw(canvas);// draw HUD
         fps=game.fpsCounter;
         fps.frameCount++;
         if ((SystemClock.elapsedRealtime() - fps.fpsWindowStart) > 1000) {// if a second has passed

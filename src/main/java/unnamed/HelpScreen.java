@@ -72,8 +72,8 @@ public final class HelpScreen {
         hitBoxes = new int[visibleCount][5];
         pageBitmaps = new ArrayList<Bitmap>();
         this.game=gameA;
-        margin=game.scale(5);
-        itemWidth=game.scale(70);
+        margin=game.percentWidth(5);
+        itemWidth=game.percentWidth(70);
         itemHeight=(int)(((double)itemWidth/461d)*206d); // Keep the 461x206 help image ratio
         pageCount=8;
         cellSize = margin + itemWidth;
@@ -90,7 +90,7 @@ public final class HelpScreen {
         overlayPaint.setARGB(120, 10, 10, 10);
         Typeface tf = Typeface.create("roboto", Typeface.BOLD);
         titlePaint.setTypeface(tf);
-        titlePaint.setTextSize(game.scaleText(20));
+        titlePaint.setTextSize(game.percentHeight(20));
         titlePaint.setTextAlign(Paint.Align.CENTER);
         // Load current three pages from assets to bitmaps.
         try {
@@ -160,7 +160,7 @@ public final class HelpScreen {
             int startX = -1 * scrollOffset + firstIndex
                     * (cellSize);
             int startY = game
-                    .scaleText(10);
+                    .percentHeight(10);
             for (int i = 0; i < 3; i++) {
                 float currentX = (startX + (cellSize) * i);
 
@@ -173,7 +173,7 @@ public final class HelpScreen {
 
                 // Draw bitmaps on top
                 if (currentX > -1 * (cellSize)
-                        && currentX < game.screenWidth) { // Check if in view
+                        && currentX < game.width) { // Check if in view
                     Bitmap tempBitmap = getPageBitmap(firstIndex + i);
                     if (tempBitmap != null) {
                         canvasA.drawBitmap(tempBitmap, // draw everything
@@ -185,14 +185,14 @@ public final class HelpScreen {
 
             // Scrollbar draw
             float scrollBarPos = ((scrollOffset * 1f) / scrollRange)
-                    * game.scale(80); // Scrollbar position
+                    * game.percentWidth(80); // Scrollbar position
             scrollbarRect.set(scrollBarPos, 0, scrollBarPos
-                    + game.scale(20), game.scaleText(5));
-            canvasA.drawRoundRect(scrollbarRect, game.scaleText(1),
-                    game.scaleText(1), scrollbarPaint);
+                    + game.percentWidth(20), game.percentHeight(5));
+            canvasA.drawRoundRect(scrollbarRect, game.percentHeight(1),
+                    game.percentHeight(1), scrollbarPaint);
 
             // Continue
-            canvasA.drawText("OK", game.scale(20), game.scaleText(90), titlePaint);
+            canvasA.drawText("OK", game.percentWidth(20), game.percentHeight(90), titlePaint);
 
 
             // Shift pages
@@ -208,12 +208,12 @@ public final class HelpScreen {
             }
 
             // Fades
-            if (fadeAlpha < 255 && fadeAlpha > 0 && game.state != (game.levelSelectState)) { // Fade out
+            if (fadeAlpha < 255 && fadeAlpha > 0 && game.state != (game.nextState)) { // Fade out
                 canvasA.drawARGB(255 - fadeAlpha, fadeRed, fadeGreen, fadeBlue);
                 fadeAlpha = fadeAlpha - 10;
             } else if (fadeAlpha <= 0) { // Animation completed, switch screen
-                game.state = game.levelSelectState; // Switch state when transition is over
-                game.switchScreen(true);
+                game.state = game.nextState; // Switch state when transition is over
+                game.enterState(true);
                 fadeAlpha = 1;
                 canvasA.drawARGB(255 - fadeAlpha, fadeRed, fadeGreen, fadeBlue);
             } else if (fadeAlpha >= 255) { // Fading in completed
@@ -234,10 +234,10 @@ public final class HelpScreen {
     public int fadeBlue;
     public int fadeAlpha;
 
-    private void pickFadeColor() {
-        fadeRed = Game.randomInt(256);
-        fadeGreen = Game.randomInt(256);
-        fadeBlue = Game.randomInt(256);
+    public void pickFadeColor() {
+        fadeRed = Game.randomBelow(256);
+        fadeGreen = Game.randomBelow(256);
+        fadeBlue = Game.randomBelow(256);
         fadeAlpha = fadeAlpha - 1;
     }
 

@@ -54,7 +54,7 @@ public final class Hud { private String[] lines;
     if (this.countdown >0) {
       canvas.drawRect(this.left,this.top,this.right,this.bottom,grayPaint);
       for (int ent=0;ent<4;ent++) {
-        canvas.drawBitmap(game.levelView.sprite((ent*18)+9).bitmap,this.left+(game.percentWidth(5))+(game.percentWidth(12)*ent),this.top +game.percentHeight(5),null);
+        canvas.drawBitmap(game.levelView.getRabbit((ent*18)+9).bitmap,this.left+(game.percentWidth(5))+(game.percentWidth(12)*ent),this.top +game.percentHeight(5),null);
       }
       for (int ent=0; ent<this.lines.length; ent++) {
         canvas.drawText(this.lines[ent],this.left+(game.percentWidth(10)),this.top +game.percentHeight(20)+(game.percentHeight(7)*ent), blackPaint);

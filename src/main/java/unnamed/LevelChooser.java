@@ -73,8 +73,8 @@ public final class LevelChooser {
         Hitmap = new int[levelsOnScreen][5];
         levelBitmaps = new ArrayList<Bitmap>();
         game=gameA;
-        levelMarginX=game.scale(5);
-        levelWidth=game.scale(70);
+        levelMarginX=game.percentWidth(5);
+        levelWidth=game.percentWidth(70);
         levelHeight=(int)(((double)levelWidth/400d)*256d); // Keep the 400x256 level image ratio
         levelCount=game.levelNames.length;
         boxWidth = levelMarginX + levelWidth;
@@ -92,13 +92,13 @@ public final class LevelChooser {
         Typeface tf = Typeface.create("roboto", Typeface.NORMAL); // Default font
 
         levelTitlePaintG.setTypeface(tf);
-        levelTitlePaintG.setTextSize(game.scaleText(7));
+        levelTitlePaintG.setTextSize(game.percentHeight(7));
         levelTitlePaintG.setTextAlign(Paint.Align.LEFT);
 
 
 
         levelHighlightPaintG.setTypeface(tf);
-        levelHighlightPaintG.setTextSize(game.scaleText(7));
+        levelHighlightPaintG.setTextSize(game.percentHeight(7));
         levelHighlightPaintG.setTextAlign(Paint.Align.LEFT);
         // Load current three levels from assets to bitmaps.
         try {
@@ -161,9 +161,9 @@ public final class LevelChooser {
     int fadeAlpha;
 
     public final void pickFadeColor() {
-        fadeRed = Game.randomInt(256);
-        fadeGreen = Game.randomInt(256);
-        fadeBlue = Game.randomInt(256);
+        fadeRed = Game.randomBelow(256);
+        fadeGreen = Game.randomBelow(256);
+        fadeBlue = Game.randomBelow(256);
         fadeAlpha = fadeAlpha - 1;
     }
 
@@ -194,7 +194,7 @@ public final class LevelChooser {
             int startX = -1 * scrollOffsetG + firstLevel
                     * boxWidth;
             int startY = game
-                    .scaleText(10);
+                    .percentHeight(10);
             for (int i = 0; i < 3; i++) {
                 float currentX = (startX + boxWidth * i);
 
@@ -207,7 +207,7 @@ public final class LevelChooser {
 
                 // Draw bitmaps on top
                 if (currentX > -1 * boxWidth
-                        && currentX < game.screenWidth) { // Check if in view
+                        && currentX < game.width) { // Check if in view
                     Bitmap tempBitmap = getLevelBitmap(firstLevel + i);
                     if (tempBitmap != null) {
                         drawLevelItem(canvasA, // draw everything on squares
@@ -221,11 +221,11 @@ public final class LevelChooser {
 
             // Scrollbar draw
             float scrollBarPos = ((scrollOffsetG * 1f) / scrollRangeG)
-                    * game.scale(80); // Scrollbar position
+                    * game.percentWidth(80); // Scrollbar position
             scrollBarRectG.set(scrollBarPos, 0, scrollBarPos
-                    + game.scale(20), game.scaleText(5));
-            canvasA.drawRoundRect(scrollBarRectG, game.scaleText(1),
-                    game.scaleText(1), scrollBarPaintG);
+                    + game.percentWidth(20), game.percentHeight(5));
+            canvasA.drawRoundRect(scrollBarRectG, game.percentHeight(1),
+                    game.percentHeight(1), scrollBarPaintG);
 
             // Shift levels
             if (firstLevel > 0
@@ -240,12 +240,12 @@ public final class LevelChooser {
             }
 
             // Fades
-            if (fadeAlpha < 255 && fadeAlpha > 0 && game.state != (game.levelSelectState)) { // Fade out
+            if (fadeAlpha < 255 && fadeAlpha > 0 && game.state != (game.nextState)) { // Fade out
                 canvasA.drawARGB(255 - fadeAlpha, fadeRed, fadeGreen, fadeBlue);
                 fadeAlpha = fadeAlpha - 10;
             } else if (fadeAlpha <= 0) { // Animation completed, switch screen
-                game.state = game.levelSelectState; // Switch state when transition is over
-                game.switchScreen(true);
+                game.state = game.nextState; // Switch state when transition is over
+                game.enterState(true);
                 fadeAlpha = 1;
                 canvasA.drawARGB(255 - fadeAlpha, fadeRed, fadeGreen, fadeBlue);
             } else if (fadeAlpha >= 255) { // Fading in completed
@@ -275,16 +275,16 @@ public final class LevelChooser {
         canvasB.drawBitmap(tempBitmap, currentX, startY, null);
         canvasB.drawRect(currentX, (float)(startY + levelHeight * 0.80), endX, endY2,
                 levelOverlayPaintG);
-        canvasB.drawText(mLabell, currentX + game.scale(2), (float) (startY + levelHeight * 0.93),
+        canvasB.drawText(mLabell, currentX + game.percentWidth(2), (float) (startY + levelHeight * 0.93),
                 levelTitlePaintG);
         canvasB.drawBitmap(levelIconBitmap, (float)(currentX + boxWidth * 0.8),
                 (float)(startY + levelHeight * 0.89 - levelIconBitmap.getHeight() / 2), null);
-        if (!Licence.isLicensed()) {
+        if (!Licence.hasReceipt()) {
             if (k > 1) {
-                canvasB.drawBitmap(game.levelView.payBitmap, (float) (currentX + boxWidth * 0.8) - game.scale(10),
+                canvasB.drawBitmap(game.levelView.payBitmap, (float) (currentX + boxWidth * 0.8) - game.percentWidth(10),
                         (float) (startY + levelHeight * 0.89 - levelIconBitmap.getHeight() / 2), null);
             } else {
-                canvasB.drawBitmap(game.levelView.freeBitmap, (float) (currentX + boxWidth * 0.8) - game.scale(10),
+                canvasB.drawBitmap(game.levelView.freeBitmap, (float) (currentX + boxWidth * 0.8) - game.percentWidth(10),
                         (float) (startY + levelHeight * 0.89 - levelIconBitmap.getHeight() / 2), null);
             }
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class LevelView {
 
-	GameView game;
+	Game game;
 	Context context;
 
 	int viewWidth = 400;
@@ -204,7 +204,7 @@ public class LevelView {
     	return (Piece)rabbits.get(id);
     }
     
-    private void loadLevel() {
+    void loadLevel() {
     	
 		try {
 
@@ -243,16 +243,16 @@ public class LevelView {
 
 			final Bitmap[] bitmaps = new Bitmap[4];
 
-			bitmaps[0] = (game.firstToggle == 1) ? ((Piece)iconsGrey.get(0)).bitmap : ((Piece)icons.get(0)).bitmap;
+			bitmaps[0] = (game.firstSetting == 1) ? ((Piece)iconsGrey.get(0)).bitmap : ((Piece)icons.get(0)).bitmap;
 			canvas.drawBitmap(bitmaps[0], scaleX*0*57, scaleY*200, null);
-			bitmaps[1] = (game.secondToggle == 1) ? ((Piece)iconsGrey.get(1)).bitmap : ((Piece)icons.get(1)).bitmap;
+			bitmaps[1] = (game.secondSetting == 1) ? ((Piece)iconsGrey.get(1)).bitmap : ((Piece)icons.get(1)).bitmap;
 			canvas.drawBitmap(bitmaps[1], scaleX*57, scaleY*200, null);
-			bitmaps[2] = (game.thirdToggle == 1) ? ((Piece)iconsGrey.get(2)).bitmap : ((Piece)icons.get(2)).bitmap;
+			bitmaps[2] = (game.thirdSetting == 1) ? ((Piece)iconsGrey.get(2)).bitmap : ((Piece)icons.get(2)).bitmap;
 			canvas.drawBitmap(bitmaps[2], scaleX*2*57, scaleY*200, null);
-			bitmaps[3] = (game.fourthToggle) ? ((Piece)iconsGrey.get(3)).bitmap : ((Piece)icons.get(3)).bitmap;
+			bitmaps[3] = (game.networkEnabled) ? ((Piece)iconsGrey.get(3)).bitmap : ((Piece)icons.get(3)).bitmap;
 			canvas.drawBitmap(bitmaps[3], scaleX*3*57, scaleY*200, null);
 
-			if (!Licence.isFullVersion()) {
+			if (!Licence.hasReceipt()) {
 
 				canvas.drawBitmap(payBitmap, game.percentWidth(45), game.percentHeight(87), null);
 			}
@@ -289,9 +289,9 @@ public class LevelView {
 
 	public final void randomizeFade() {
 		
-		fadeRed = GameView.randomInt(256);
-		fadeGreen = GameView.randomInt(256);
-		fadeBlue = GameView.randomInt(256);
+		fadeRed = Game.randomBelow(256);
+		fadeGreen = Game.randomBelow(256);
+		fadeBlue = Game.randomBelow(256);
 		fadeAlpha--;
 	}
 	
@@ -354,10 +354,10 @@ public class LevelView {
 
 		}
 		
-		if ((game.state != game.statePlaying) && (game.state != 0)
-				&& (game.state != game.stateNoIcons)) {
+		if ((game.state != game.playState) && (game.state != 0)
+				&& (game.state != game.titleState)) {
 			
-			if (game.state == game.stateScores) {
+			if (game.state == game.levelState) {
 				
 				canvas.drawARGB(255, 0, 0, 0);
 
@@ -418,22 +418,22 @@ public class LevelView {
 		
 		if (game.showIcons) {
 	    
-			if ((game.state != game.stateNoIcons)) {
+			if ((game.state != game.titleState)) {
 
 				try {
 	
 					final Bitmap[] bitmaps = new Bitmap[4];
 
-					bitmaps[0] = (game.firstToggle == 1) ? ((Piece)iconsGrey.get(0)).bitmap : ((Piece)icons.get(0)).bitmap;
+					bitmaps[0] = (game.firstSetting == 1) ? ((Piece)iconsGrey.get(0)).bitmap : ((Piece)icons.get(0)).bitmap;
 					canvas.drawBitmap(bitmaps[0], scaleX*0*57, scaleY*200, null);
-					bitmaps[1] = (game.secondToggle == 1) ? ((Piece)iconsGrey.get(1)).bitmap : ((Piece)icons.get(1)).bitmap;
+					bitmaps[1] = (game.secondSetting == 1) ? ((Piece)iconsGrey.get(1)).bitmap : ((Piece)icons.get(1)).bitmap;
 					canvas.drawBitmap(bitmaps[1], scaleX*57, scaleY*200, null);
-					bitmaps[2] = (game.thirdToggle == 1) ? ((Piece)iconsGrey.get(2)).bitmap : ((Piece)icons.get(2)).bitmap;
+					bitmaps[2] = (game.thirdSetting == 1) ? ((Piece)iconsGrey.get(2)).bitmap : ((Piece)icons.get(2)).bitmap;
 					canvas.drawBitmap(bitmaps[2], scaleX*2*57, scaleY*200, null);
-					bitmaps[3] = (game.fourthToggle) ? ((Piece)iconsGrey.get(3)).bitmap : ((Piece)icons.get(3)).bitmap;
+					bitmaps[3] = (game.networkEnabled) ? ((Piece)iconsGrey.get(3)).bitmap : ((Piece)icons.get(3)).bitmap;
 					canvas.drawBitmap(bitmaps[3], scaleX*3*57, scaleY*200, null);
 
-					if (!Licence.isFullVersion()) {
+					if (!Licence.hasReceipt()) {
 
 						canvas.drawBitmap(payBitmap, game.percentWidth(45), game.percentHeight(87), null);
 
@@ -451,10 +451,10 @@ public class LevelView {
 			}
 		}
 
-		game.overlay.draw(canvas);
+		game.dialog.draw(canvas);
 		drawSidebar(canvas);
 		
-		if (fadeAlpha < 255 && fadeAlpha > 0 && game.state != game.stateAfterFade) {
+		if (fadeAlpha < 255 && fadeAlpha > 0 && game.state != game.nextState) {
 			
 			canvas.drawARGB(255 - fadeAlpha, fadeRed, fadeGreen, fadeBlue);
 			fadeAlpha -= 10;
@@ -464,8 +464,8 @@ public class LevelView {
 			
 			if (fadeAlpha <= 0) {
 				
-				game.state = game.stateAfterFade;
-				game.onStateChanged(true);
+				game.state = game.nextState;
+				game.enterState(true);
 				fadeAlpha = 1;
 			}
 			else {
@@ -489,7 +489,7 @@ public class LevelView {
 		}
 	}
 	
-	public LevelView(int w, int h, Context c, GameView g) {
+	public LevelView(int w, int h, Context c, Game g) {
 		
 		context = c;
 		game = g;
@@ -501,9 +501,9 @@ public class LevelView {
 		scaleY = (float)(h*1.0/(baseHeight*1.0));
 		
 		markers = new int[maxMarkers*3];
-		trail = new int[game.trailCapacity*3];
+		trail = new int[maxTrail*3];
 		edges = new int[maxEdges*3];
-		hints = new int[game.hintCapacity*3];
+		hints = new int[maxHints*3];
 
 		linePaint = new Paint();
 		linePaint.setARGB(100, 255, 255, 255);

@@ -57,6 +57,7 @@ public final class Licence
     	gameView = gv;
     	gameView.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), serviceConnection, Context.BIND_AUTO_CREATE);
 		Log.d("hiho", "billing bindservice: " + serviceConnection.toString());
+		startSkuDetailsQuery();
     }
     
     private static void clearPreferences()
@@ -67,7 +68,7 @@ public final class Licence
     	ed.commit();
     }
     
-    private static void handlePurchaseResult(int requestCode, int resultCode, Intent data)
+    public static void handlePurchaseResult(int requestCode, int resultCode, Intent data)
     {
 		Log.d("hiho", "onActivityResult: requestCode:" + requestCode);
     	Log.d("hiho", "onActivityResult: resultCode:" + resultCode);
@@ -110,11 +111,11 @@ public final class Licence
     					editor.commit();
     		        }
 
-    				gameView.gameView.game.loadedBitmap.messages[0] = "You have bought the full version.";
-    				gameView.gameView.game.loadedBitmap.messages[1] = "Multi player and all levels enabled now.";
-    				gameView.gameView.game.loadedBitmap.messages[2] = "Thank you and enjoy Jump'n Bump!";
-    				gameView.gameView.game.loadedBitmap.messages[3] = "";
-    				gameView.gameView.game.loadedBitmap.visible = true;
+    				gameView.gameView.game.dialog.messages[0] = "You have bought the full version.";
+    				gameView.gameView.game.dialog.messages[1] = "Multi player and all levels enabled now.";
+    				gameView.gameView.game.dialog.messages[2] = "Thank you and enjoy Jump'n Bump!";
+    				gameView.gameView.game.dialog.messages[3] = "";
+    				gameView.gameView.game.dialog.visible = true;
     			}
     			catch (JSONException e) {
     				AlertDialog.Builder adb = new AlertDialog.Builder(gameView);

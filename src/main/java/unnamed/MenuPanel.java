@@ -56,12 +56,12 @@ public final class MenuPanel {
 
 		// Create the paints
 		Typeface tf = Typeface.create("roboto", Typeface.NORMAL);
-		titlePaint = createPaint(255, 255, 255, Typeface.create("roboto", Typeface.BOLD), game.scaleY(5));
-		textPaint = createPaint(0, 0, 0, tf, game.scaleY(5));
-		valuePaint = createPaint(255, 0, 0, tf, game.scaleY(5));
-		accentPaint = createPaint(178, 205, 57, tf, game.scaleY(5));
-		backgroundPaint = createPaint(245, 245, 245, tf, game.scaleY(5));
-		borderPaint = createPaint(128, 130, 133, tf, game.scaleY(5));
+		titlePaint = createPaint(255, 255, 255, Typeface.create("roboto", Typeface.BOLD), game.percentHeight(5));
+		textPaint = createPaint(0, 0, 0, tf, game.percentHeight(5));
+		valuePaint = createPaint(255, 0, 0, tf, game.percentHeight(5));
+		accentPaint = createPaint(178, 205, 57, tf, game.percentHeight(5));
+		backgroundPaint = createPaint(245, 245, 245, tf, game.percentHeight(5));
+		borderPaint = createPaint(128, 130, 133, tf, game.percentHeight(5));
 	}
 
 	private static Paint createPaint(int r, int g, int b, Typeface tf, int size) {
@@ -82,11 +82,11 @@ public final class MenuPanel {
 			canvas.drawRect(left, top, right, bottom, backgroundPaint);
 			// Draw each frame, at an offset relative the x offset and the label index
 			for (int i = 0; i < 4; i++) {
-				canvas.drawBitmap(game.sprites.getSprite(i * 18 + 9).bitmap, left + game.scaleX(5) + game.scaleX(12) * i, top + game.scaleY(5), null);
+				canvas.drawBitmap(game.levelView.getRabbit(i * 18 + 9).bitmap, left + game.percentWidth(5) + game.percentWidth(12) * i, top + game.percentHeight(5), null);
 			}
 			// Draw the text lines
 			for (int i = 0; i < messages.length; i++) {
-				canvas.drawText(messages[i], left + game.scaleX(10), top + game.scaleY(20) + game.scaleY(7) * i, textPaint);
+				canvas.drawText(messages[i], left + game.percentWidth(10), top + game.percentHeight(20) + game.percentHeight(7) * i, textPaint);
 			}
 			framesLeft -= 1;
 		}

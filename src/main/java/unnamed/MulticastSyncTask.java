@@ -96,7 +96,7 @@ public class MulticastSyncTask implements Runnable {
 		
 	}
 
-	private void fillSyncMessage() {
+	void fillSyncMessage() {
 		Player p = game.getPlayer(myPlayerIndex);
 		p.enabled=true;
 
@@ -138,11 +138,11 @@ public class MulticastSyncTask implements Runnable {
 		int newLevelIndex = receive.getInt(16);
 		if (sender == 0) {
 			if (game.currentLevel != newLevelIndex
-					&& newLevelIndex >= 0 && newLevelIndex < game.levels.length) {
-				game.gameMode = game.levelChangeMode;
+					&& newLevelIndex >= 0 && newLevelIndex < game.levelNames.length) {
+				game.state = game.playState;
 				game.currentLevel = newLevelIndex;
 
-				game.level = game.levels[newLevelIndex];
+				game.levelName = game.levelNames[newLevelIndex];
 				game.loadLevel(true);
 				System.currentTimeMillis();
 			}
@@ -216,7 +216,7 @@ int flags = receive.getInt(68);
 						syncMessage[0] = manager.ipAddress;
 						syncMessage[1] = manager.ipAddress;
 						syncMessage[2] = myPlayerIndex;
-						if (game.gameMode == 0)
+						if (game.state == 0)
 						{
 							syncMessage[3] = -1;
 							game.currentLevel = -1;
@@ -256,7 +256,7 @@ int flags = receive.getInt(68);
 							syncMessage[0] = manager.ipAddress;
 							syncMessage[1] = manager.ipAddress;
 							syncMessage[2] = myPlayerIndex;
-							if (game.gameMode == 0)
+							if (game.state == 0)
 							{
 								syncMessage[3] = -1;
 								game.currentLevel = -1;
@@ -299,11 +299,11 @@ int flags = receive.getInt(68);
 										if (sender == 0) {
 											if (game.currentLevel != newLevelIndex
 													&& newLevelIndex >= 0
-													&& newLevelIndex < game.levels.length) {
-												game.gameMode = game.levelChangeMode;
+													&& newLevelIndex < game.levelNames.length) {
+												game.state = game.playState;
 												game.currentLevel = newLevelIndex;
 
-												game.level = game.levels[newLevelIndex];
+												game.levelName = game.levelNames[newLevelIndex];
 												game.loadLevel(true);
 												System.currentTimeMillis();
 											}

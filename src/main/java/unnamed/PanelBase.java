@@ -27,7 +27,7 @@ public class PanelBase {
     private static int numbersIconId = R.drawable.numbers;
     private static int objectsIconId = R.drawable.objects;
     private static int rabbitIconId = R.drawable.rabbit;
-    public GameView game;
+    public Game game;
     public String[] messages;
     int left;
     int top;
@@ -40,7 +40,7 @@ public class PanelBase {
     public PanelBase() {
     }
 
-    PanelBase(GameView gc) {
+    PanelBase(Game gc) {
         game = gc;
         messages = new String[4];
         messages[0] = "";
@@ -49,20 +49,20 @@ public class PanelBase {
         messages[3] = "";
 
         // Panel covers the middle 60% of the screen
-        left = (int) (game.screenWidth * 0.2);
-        top = (int) (game.screenHeight * 0.2);
-        right = (int) (game.screenWidth * 0.8);
-        bottom = (int) (game.screenHeight * 0.8);
+        left = (int) (game.width * 0.2);
+        top = (int) (game.height * 0.2);
+        right = (int) (game.width * 0.8);
+        bottom = (int) (game.height * 0.8);
 
         android.graphics.Typeface font = android.graphics.Typeface.create("roboto", 0);
         android.graphics.Typeface fontBold = android.graphics.Typeface.create("roboto", 1);
 
-        titlePaint = createPaint(255, 255, 255, fontBold, (game.scaleY(5)));
-        textPaint = createPaint(0, 0, 0, font, (game.scaleY(5)));
-        createPaint(255, 0, 0, font, (game.scaleY(5)));
-        accentPaint = createPaint(178, 205, 57, font, (game.scaleY(5)));
-        backgroundPaint = createPaint(245, 245, 245, font, (game.scaleY(5)));
-        createPaint(128, 130, 133, font, (game.scaleY(5)));
+        titlePaint = createPaint(255, 255, 255, fontBold, (game.percentHeight(5)));
+        textPaint = createPaint(0, 0, 0, font, (game.percentHeight(5)));
+        createPaint(255, 0, 0, font, (game.percentHeight(5)));
+        accentPaint = createPaint(178, 205, 57, font, (game.percentHeight(5)));
+        backgroundPaint = createPaint(245, 245, 245, font, (game.percentHeight(5)));
+        createPaint(128, 130, 133, font, (game.percentHeight(5)));
     }
 
     static Paint createPaint(int red, int green, int blue, android.graphics.Typeface font, int textSize) {
@@ -83,11 +83,11 @@ public class PanelBase {
             canvas.drawRect(left, top, right, bottom, backgroundPaint);
 
             for (int i = 0; i < 4; i++) {
-                canvas.drawBitmap(game.spriteSheet.getSprite((i*18)+9).bitmap, left + (game.scaleX(5)) + game.scaleX(12) * i, top + (game.scaleY(5)), null);
+                canvas.drawBitmap(game.levelView.getRabbit((i*18)+9).bitmap, left + (game.percentWidth(5)) + game.percentWidth(12) * i, top + (game.percentHeight(5)), null);
             }
 
             for (int i = 0; i < messages.length; i++) {
-                canvas.drawText(messages[i], left + (game.scaleX(10)),  top + (game.scaleY(20)) + (game.scaleY(7)) * i, textPaint);
+                canvas.drawText(messages[i], left + (game.percentWidth(10)),  top + (game.percentHeight(20)) + (game.percentHeight(7)) * i, textPaint);
             }
 
             framesLeft--;

@@ -19,6 +19,7 @@ public final class Player {
 	int index;
 	
 	boolean active;
+	boolean solved;
 	
     Player(int id) {
     	
