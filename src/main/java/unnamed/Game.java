@@ -122,8 +122,12 @@ public final class Game {
 	}
 
 	private boolean solidAt(int px, int py) {
-		final int t = tileAt(px, py);
-		return t == SOLID || t == SPRING;
+		return tileAt(px, py) == SOLID;
+	}
+
+	// a spring is stood on like a solid tile, and passed sideways
+	private boolean floorAt(int px, int py) {
+		return solidAt(px, py) || tileAt(px, py) == SPRING;
 	}
 
 	// Sets up the screen that state names: its scene, a new round, its music
@@ -191,7 +195,7 @@ public final class Game {
 			if (!p.enabled) continue;
 			int x = p.stars >> 16, y = p.hintsUsed >> 16;
 			final boolean wasInWater = tileAt(x + 8, y + 8) == WATER;
-			final boolean ground = y >= 240 || solidAt(x + 1, y + 16) || solidAt(x + 14, y + 16);
+			final boolean ground = y >= 240 || floorAt(x + 1, y + 16) || floorAt(x + 14, y + 16);
 
 			if (p.active) {
 				p.score = Math.max(p.score - ACCEL, -MAX_SPEED);
@@ -233,7 +237,7 @@ public final class Game {
 			// vertical: floor and ceiling tiles, top and bottom edges
 			int ny = p.hintsUsed + p.timeLeft;
 			y = ny >> 16;
-			if (p.timeLeft > 0 && (y >= 240 || solidAt(x + 1, y + 15) || solidAt(x + 14, y + 15))) {
+			if (p.timeLeft > 0 && (y >= 240 || floorAt(x + 1, y + 15) || floorAt(x + 14, y + 15))) {
 				ny = Math.min(240, ((y + 15) >> 4 << 4) - 16) << 16;
 				p.timeLeft = 0;
 			} else if (p.timeLeft < 0 && (y < 0 || solidAt(x + 1, y) || solidAt(x + 14, y))) {
@@ -249,7 +253,7 @@ public final class Game {
 			}
 
 			// animation, as the title does it: stand, walk, jump, fall
-			final boolean standing = y >= 240 || solidAt(x + 1, y + 16) || solidAt(x + 14, y + 16);
+			final boolean standing = y >= 240 || floorAt(x + 1, y + 16) || floorAt(x + 14, y + 16);
 			final int sequence = standing ? (p.score != 0 ? 1 : 0) : (p.timeLeft < 0 ? 2 : 3);
 			if (sequence != p.streak) {
 				p.streak = sequence;

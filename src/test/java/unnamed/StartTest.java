@@ -33,6 +33,9 @@ public class StartTest extends Host {
 		final Game g = game();
 		assertEquals(g.titleState, g.state);
 		final int flake = g.snow.flakes[1];
+		synchronized (AssetSoundPool.played) {
+			AssetSoundPool.played.clear();
+		}
 		boolean hopped = false;
 		for (int i = 0; i < 2000 && !played("death.wav"); i++) {
 			frames(1);
