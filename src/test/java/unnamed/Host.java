@@ -62,6 +62,9 @@ public abstract class Host {
 		private final SurfaceHolder holder = new SurfaceHolder() {
 			final DisplayMetrics m = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 			final Bitmap back = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
+			final Canvas canvas = new Canvas(back);
+			final Bitmap front = back.copy(Bitmap.Config.ARGB_8888, true);
+			final Canvas frontCanvas = new Canvas(front);
 			final Surface surface = new Surface() {
 				@Override
 				public boolean isValid() {
@@ -69,11 +72,12 @@ public abstract class Host {
 				}
 			};
 
-			public Canvas lockCanvas() { return new Canvas(back); }
+			public Canvas lockCanvas() { return canvas; }
 			public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 			public void unlockCanvasAndPost(Canvas canvas) {
 				synchronized (lock) {
-					screen = back.copy(Bitmap.Config.ARGB_8888, false);
+					frontCanvas.drawBitmap(back, 0, 0, null);
+					screen = front;
 					frames++;
 					lock.notifyAll();
 				}
@@ -129,7 +133,7 @@ public abstract class Host {
 
 	/** Starts the app as a launcher does, with a billing service handed to its bind. */
 	static Sview start(IBinder billing) {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING_BIND), new ComponentName("com.android.vending", "Billing"), billing);
 		AssetSoundPool.played.clear();
@@ -235,6 +239,7 @@ public abstract class Host {
 	/** Waits for the state to become s, drawing frames meanwhile. */
 	static boolean reach(int s) {
 		for (int i = 0; i < 400 && game().state != s; i++) frames(1);
+		frames(3);
 		return game().state == s;
 	}
 }

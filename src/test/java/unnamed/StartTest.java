@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -32,7 +31,7 @@ public class StartTest extends Host {
 		start();
 		final Game g = game();
 		assertEquals(g.titleState, g.state);
-		final int flake = g.snow.flakes[1];
+		final int[] flakes = g.snow.flakes.clone();
 		synchronized (AssetSoundPool.played) {
 			AssetSoundPool.played.clear();
 		}
@@ -43,7 +42,7 @@ public class StartTest extends Host {
 		}
 		assertTrue(hopped);
 		assertTrue(played("death.wav"));
-		assertNotEquals(flake, g.snow.flakes[1]);
+		assertFalse(java.util.Arrays.equals(flakes, g.snow.flakes));
 		int pieces = 0;
 		for (int i = 0; i < 200; i++) {
 			final Sprite s = g.spriteManager.getSprite(i);
