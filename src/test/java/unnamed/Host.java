@@ -137,6 +137,7 @@ public abstract class Host {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(BILLING_BIND), new ComponentName("com.android.vending", "Billing"), billing);
 		AssetSoundPool.played.clear();
+		Licence.billingService = null;
 		controller = Robolectric.buildActivity(Sview.class).setup();
 		idle(100);
 		return controller.get();

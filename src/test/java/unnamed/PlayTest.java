@@ -15,8 +15,9 @@ public class PlayTest extends Host {
 
 	static final float LEFT = 512, JUMP = 626, RIGHT = 740, ICONS = 430;
 
+	/** From the title into the menu; starts the app unless a test started it already. */
 	static Game menu() {
-		start();
+		if (controller == null) start();
 		tap(400, 240);
 		assertTrue(reach(0));
 		return game();
