@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -66,8 +67,10 @@ public class MulticastSyncTask implements Runnable {
 
 	MulticastSyncTask(WifiManager wm, Game g,PurchasePanel manager) {
 
-		groupAddress = "227.27.13.37";
-		controlAddress = "227.27.13.38";
+		// the addresses are settings; their defaults are the game's own
+		final SharedPreferences settings = g.context.getSharedPreferences("net.methodyne.jnb.network", Context.MODE_PRIVATE);
+		groupAddress = settings.getString("groupAddress", "227.27.13.37");
+		controlAddress = settings.getString("controlAddress", "227.27.13.38");
 		port = 1337;
 		controlPort = 1338;
 		myPlayerIndex = 0; // to be reassigned later
