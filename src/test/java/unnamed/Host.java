@@ -149,7 +149,10 @@ public abstract class Host {
 
 	@After
 	public void stop() {
-		if (controller != null) controller.pause().stop().destroy();
+		if (controller != null) {
+			game().networkEnabled = false;
+			controller.pause().stop().destroy();
+		}
 		controller = null;
 	}
 
@@ -182,7 +185,6 @@ public abstract class Host {
 		final long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

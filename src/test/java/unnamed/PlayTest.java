@@ -52,6 +52,16 @@ public class PlayTest extends Host {
 		p.score = p.timeLeft = 0;
 	}
 
+	/** The highest a bunny gets (the least y) over n ticks. */
+	static int highest(Game g, Player p, int n) {
+		int top = p.hintsUsed >> 16;
+		for (int i = 0; i < n; i++) {
+			g.tick();
+			top = Math.min(top, p.hintsUsed >> 16);
+		}
+		return top;
+	}
+
 	static void tick(Game g, int n) {
 		for (int i = 0; i < n; i++) g.tick();
 	}
@@ -140,12 +150,7 @@ public class PlayTest extends Host {
 		me.active = false;
 		put(me, 200, 160);
 		me.locked = true;
-		int top = 160;
-		for (int i = 0; i < 30; i++) {
-			g.tick();
-			top = Math.min(top, me.hintsUsed >> 16);
-		}
-		assertEquals(144, top);
+		assertEquals(144, highest(g, me, 30));
 		me.locked = false;
 		g.state = 0;
 		g.enterState(false);
@@ -179,11 +184,7 @@ public class PlayTest extends Host {
 		final Game g = ticking("greenHills");
 		final Player me = g.getPlayer(0);
 		put(me, 144, 140);
-		int top = 140;
-		for (int i = 0; i < 40; i++) {
-			g.tick();
-			top = Math.min(top, me.hintsUsed >> 16);
-		}
+		final int top = highest(g, me, 40);
 		assertTrue(top + "", top < 144 - 120);
 		assertTrue(StartTest.played("spring.wav"));
 		assertTrue(count(g, g.spriteManager.typeId1) >= 1);

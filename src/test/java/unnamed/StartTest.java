@@ -32,23 +32,19 @@ public class StartTest extends Host {
 		final Game g = game();
 		assertEquals(g.titleState, g.state);
 		final int[] flakes = g.snow.flakes.clone();
+		boolean hopped = false;
+		for (int i = 0; i < 2000 && !hopped; i++) {
+			frames(1);
+			hopped = g.getPlayer(0).enabled || g.getPlayer(1).enabled;
+		}
+		assertTrue(hopped);
 		synchronized (AssetSoundPool.played) {
 			AssetSoundPool.played.clear();
 		}
-		boolean hopped = false;
-		for (int i = 0; i < 2000 && !played("death.wav"); i++) {
-			frames(1);
-			hopped |= g.getPlayer(0).enabled || g.getPlayer(1).enabled;
-		}
-		assertTrue(hopped);
+		for (int i = 0; i < 2000 && !played("death.wav"); i++) frames(1);
 		assertTrue(played("death.wav"));
 		assertFalse(java.util.Arrays.equals(flakes, g.snow.flakes));
-		int pieces = 0;
-		for (int i = 0; i < 200; i++) {
-			final Sprite s = g.spriteManager.getSprite(i);
-			if (s.active && s.type == g.spriteManager.typeId5) pieces++;
-		}
-		assertTrue(pieces > 0);
+		assertTrue(PlayTest.count(g, g.spriteManager.typeId5) > 0);
 	}
 
 	@Test
