@@ -16,7 +16,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
   public Thread thread = null;
   private SurfaceHolder holder = null;
   @SuppressWarnings("unused") private Sview sview;
-  public boolean running = false;
+  public volatile boolean running = false;
   public Game game = null;
 
   public GameView(Sview s, Context c) {

@@ -95,13 +95,13 @@ public final class HelpScreen {
         // Load current three pages from assets to bitmaps.
         try {
             for (int i = 0; i < visibleCount; i++) {
-                loadedBitmap = BitmapFactory.decodeStream(assets
-                        .open("help/h"+(i+1) + ".png"));
+                loadedBitmap = LevelView.decodeAsset(assets,
+                        "help/h"+(i+1) + ".png");
                 pageBitmaps.add(LevelView.scaleBitmap(loadedBitmap, itemHeight,
                         itemWidth));
             }
             LevelView.scaleBitmap(
-                    BitmapFactory.decodeStream(assets.open("l1/icon2.png")),
+                    LevelView.decodeAsset(assets, "l1/icon2.png"),
                     (int)(itemHeight*0.11), (int)(itemHeight*0.18));
             loaded = true; // Finally loading is completed
         } catch (IOException e) {
@@ -247,8 +247,8 @@ public final class HelpScreen {
             if (firstIndex < pageCount) {
                 firstIndex += 1;
                 pageBitmaps.remove(0);
-                loadedBitmap = BitmapFactory.decodeStream(assets
-                        .open("help/h"+(firstIndex + visibleCount) + ".png"));
+                loadedBitmap = LevelView.decodeAsset(assets,
+                        "help/h"+(firstIndex + visibleCount) + ".png");
                 pageBitmaps.add(LevelView.scaleBitmap(loadedBitmap, itemHeight,
                         itemWidth));
             }
@@ -262,8 +262,8 @@ public final class HelpScreen {
             if (firstIndex > 0) {
                 firstIndex -= 1;
                 pageBitmaps.remove(visibleCount - 1);
-                loadedBitmap = BitmapFactory.decodeStream(assets
-                        .open("help/h" + (firstIndex + 1) + ".png"));
+                loadedBitmap = LevelView.decodeAsset(assets,
+                        "help/h" + (firstIndex + 1) + ".png");
                 pageBitmaps.add(0,LevelView.scaleBitmap(loadedBitmap, itemHeight,
                         itemWidth));
             }

@@ -103,13 +103,13 @@ public final class LevelChooser {
         // Load current three levels from assets to bitmaps.
         try {
             for (int i = 0; i < levelsOnScreen; i++) {
-                levelImageBitmap = BitmapFactory.decodeStream(mngr
-                        .open("levels/"+game.levelNames[i] + "/level.png"));
+                levelImageBitmap = LevelView.decodeAsset(mngr,
+                        "levels/"+game.levelNames[i] + "/level.png");
                 levelBitmaps.add(LevelView.scaleBitmap(levelImageBitmap, levelHeight,
                         levelWidth));
             }
             levelIconBitmap = LevelView.scaleBitmap(
-                    BitmapFactory.decodeStream(mngr.open("l1/icon2.png")),
+                    LevelView.decodeAsset(mngr, "l1/icon2.png"),
                     (int)(levelHeight*0.11), (int)(levelHeight*0.18));
             loadedG = true; // Finally loading is completed
         } catch (IOException e) {
@@ -295,9 +295,9 @@ public final class LevelChooser {
             if (firstLevel < levelCount) {
                 firstLevel += 1;
                 levelBitmaps.remove(0);
-                levelImageBitmap = BitmapFactory.decodeStream(mngr
-                        .open("levels/"+game.levelNames[firstLevel + levelsOnScreen - 1]
-                                + "/level.png"));
+                levelImageBitmap = LevelView.decodeAsset(mngr,
+                        "levels/"+game.levelNames[firstLevel + levelsOnScreen - 1]
+                                + "/level.png");
                 levelBitmaps.add(LevelView.scaleBitmap(levelImageBitmap, levelHeight,
                         levelWidth));
             }
@@ -311,8 +311,8 @@ public final class LevelChooser {
             if (firstLevel > 0) {
                 firstLevel -= 1;
                 levelBitmaps.remove(levelsOnScreen - 1);
-                levelImageBitmap = BitmapFactory.decodeStream(mngr
-                        .open("levels/"+game.levelNames[firstLevel] + "/level.png"));
+                levelImageBitmap = LevelView.decodeAsset(mngr,
+                        "levels/"+game.levelNames[firstLevel] + "/level.png");
                 levelBitmaps.add(0,LevelView.scaleBitmap(levelImageBitmap, levelHeight,
                         levelWidth));
             }

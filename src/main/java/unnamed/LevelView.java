@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -81,6 +82,15 @@ public class LevelView {
 		matrix.postScale((float)w / width, (float)h / height);
 		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 	}
+	// decode a picture from the assets and close its stream
+	static Bitmap decodeAsset(AssetManager assets, String path) throws IOException {
+		final InputStream in = assets.open(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
 	// apply a mask image - removes pixels where a is black
 	private static Bitmap applyMask(Bitmap b, Bitmap a) {
 
@@ -110,7 +120,7 @@ public class LevelView {
         
 		try {
 
-			final Bitmap unrestrictedBitmap = BitmapFactory.decodeStream(assets.open("l1/" + pack + ".png"));
+			final Bitmap unrestrictedBitmap = decodeAsset(assets, "l1/" + pack + ".png");
 
 			assert unrestrictedBitmap.getWidth() == 400;
 			
@@ -151,6 +161,7 @@ public class LevelView {
 				list.add(p);
 
 			}
+			reader.close();
 			
 		} 
 		catch (IOException e) {
@@ -210,10 +221,10 @@ public class LevelView {
 
 	        final AssetManager assets = context.getAssets();
 
-	        levelBitmap = scaleBitmap(BitmapFactory.decodeStream(assets.open("levels/" + game.levelName + "/level.png")),
+	        levelBitmap = scaleBitmap(decodeAsset(assets, "levels/" + game.levelName + "/level.png"),
 	        		viewHeight, viewWidth);
 
-	        final Bitmap levelMaskBitmap2 = BitmapFactory.decodeStream(assets.open("levels/" + game.levelName + "/mask.png"));
+	        final Bitmap levelMaskBitmap2 = decodeAsset(assets, "levels/" + game.levelName + "/mask.png");
 	        levelMaskBitmap = scaleBitmap(levelMaskBitmap2, viewHeight, viewWidth);
 
 	        levelMaskBitmap2.recycle();
@@ -528,21 +539,21 @@ public class LevelView {
 
 	        final AssetManager assets = context.getAssets();
 
-			levelBitmap = scaleBitmap(BitmapFactory.decodeStream(assets.open("levels/aa/level.png")),
+			levelBitmap = scaleBitmap(decodeAsset(assets, "levels/aa/level.png"),
 					viewHeight, viewWidth);
 			
-	        final Bitmap levelMaskBitmap2 = BitmapFactory.decodeStream(assets.open("levels/aa/mask.png"));
+	        final Bitmap levelMaskBitmap2 = decodeAsset(assets, "levels/aa/mask.png");
 	        levelMaskBitmap = scaleBitmap(levelMaskBitmap2, viewHeight, viewWidth);
 
-	        menuBitmap = scaleBitmap(BitmapFactory.decodeStream(assets.open("l1/menu.png")), viewHeight, viewWidth);
-	        final Bitmap menuMaskBitmap2 = BitmapFactory.decodeStream(assets.open("l1/menumask.png"));
+	        menuBitmap = scaleBitmap(decodeAsset(assets, "l1/menu.png"), viewHeight, viewWidth);
+	        final Bitmap menuMaskBitmap2 = decodeAsset(assets, "l1/menumask.png");
 	        menuMaskBitmap = scaleBitmap(menuMaskBitmap2, viewHeight, viewWidth);
 	        
-			freeBitmap = scaleBitmap(BitmapFactory.decodeStream(assets.open("l1/free.png")), game.percentHeight(5), game.percentWidth(5));
-			payBitmap = scaleBitmap(BitmapFactory.decodeStream(assets.open("l1/pay2.png")), game.percentWidth(5), game.percentWidth(5));
+			freeBitmap = scaleBitmap(decodeAsset(assets, "l1/free.png"), game.percentHeight(5), game.percentWidth(5));
+			payBitmap = scaleBitmap(decodeAsset(assets, "l1/pay2.png"), game.percentWidth(5), game.percentWidth(5));
 
 			{
-				final Bitmap b = BitmapFactory.decodeStream(assets.open("l1/sign.png"));
+				final Bitmap b = decodeAsset(assets, "l1/sign.png");
 				signBitmap = scaleBitmap(b, game.percentHeight(10), game.percentWidth(10));
 				b.recycle();
 			}

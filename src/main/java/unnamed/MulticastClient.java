@@ -56,9 +56,15 @@ final public class MulticastClient {
 					port);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			close();
+			throw new IllegalStateException(e);
 		}
 
+	}
+
+	final void close() {
+		if (socket != null) socket.close();
+		if (multicastLock != null && multicastLock.isHeld()) multicastLock.release();
 	}
 
 	private static void sendLoop() {

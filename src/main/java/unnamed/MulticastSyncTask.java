@@ -159,12 +159,12 @@ public class MulticastSyncTask implements Runnable {
 		if (Math.abs(diff) > newSender.stars * 0.1)
 			newSender.stars = receive.getInt(32);
 		else
-			newSender.stars -= diff * 0.3;
+			newSender.stars -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
 		diff = newSender.hintsUsed - receive.getInt(36);
 		if (Math.abs(diff) > newSender.hintsUsed * 0.1)
 			newSender.hintsUsed = receive.getInt(36);
 		else
-			newSender.hintsUsed -= diff * 0.3;
+			newSender.hintsUsed -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
 
 		newSender.score = receive.getInt(40);
 		newSender.timeLeft = receive.getInt(44);
@@ -197,8 +197,7 @@ int flags = receive.getInt(68);
 			long lookupDeadline = SystemClock.elapsedRealtime() + 2000;
 			while (game.networkEnabled) {
 
-				if ((state == startState)
-						&& (SystemClock.elapsedRealtime() < lookupDeadline)) {
+				if (state == startState) {
 					ByteBuffer receive = receiver.receive(2000);
 
 					if (receive == null) {
@@ -233,9 +232,9 @@ int flags = receive.getInt(68);
 						int messageType = receive.getInt(0);
 						if (messageType == MulticastClient.MAGIC_REQUEST) {
 							int portVal = receive.getInt(4);
-							int playerIp = receive.getInt(8);
+							int playerIndex = receive.getInt(8);
 							// remember every used slot we've seen
-							int slot = playerIp + (portVal - controlPort);
+							int slot = (portVal - controlPort) * 4 + playerIndex;
 							if (slot >= 0)
 								seenSlots.set(slot);
 						}
@@ -325,14 +324,14 @@ int flags = receive.getInt(68);
 											newSender.stars = receive
 													.getInt(32);
 										else
-											newSender.stars -= diff * 0.3;
+											newSender.stars -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
 										diff = newSender.hintsUsed
 												- receive.getInt(36);
 										if (Math.abs(diff) > newSender.hintsUsed * 0.1)
 											newSender.hintsUsed = receive
 													.getInt(36);
 										else
-											newSender.hintsUsed -= diff * 0.3;
+											newSender.hintsUsed -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
 
 										newSender.score = receive.getInt(40);
 										newSender.timeLeft = receive
@@ -370,6 +369,10 @@ int flags = receive.getInt(68);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (receiver != null) receiver.close();
+			if (sender != null) sender.close();
+			manager.multicastLock.release();
 		}
 
 	}

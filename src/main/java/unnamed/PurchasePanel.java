@@ -17,7 +17,7 @@ public final class PurchasePanel {
     private Thread thread;
     
     private WifiManager wifiManager;
-    private WifiManager.MulticastLock multicastLock;
+    WifiManager.MulticastLock multicastLock;
 
 
 	public PurchasePanel() {thread=null;}

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -50,7 +51,9 @@ public final class SoundManager {
 			for (int i = 0; i < names.length; i++) {
 				String fileName = names[i];
 				if (fileName.endsWith("wav")) {
-					lastStreamId = soundPool.load(assets.openFd("l1/" + fileName), 1);
+					AssetFileDescriptor fd = assets.openFd("l1/" + fileName);
+					lastStreamId = soundPool.load(fd, 1);
+					fd.close();
 					fileIdToName.put("" + lastStreamId, fileName);
 				}
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -12,11 +13,13 @@ import android.os.Bundle;
 import com.android.vending.billing.UnpaidBillingService;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Another device on the Wi-Fi, played by the test with the game's own MulticastClient and frames. */
 public class MultiplayerTest extends Host {
@@ -35,28 +38,44 @@ public class MultiplayerTest extends Host {
 		}
 	}
 
-	MulticastClient control;
+	MulticastClient group, control;
 
 	static WifiManager wifi() {
 		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 	}
 
-	/** Menu with the network on: the peer holds slot 0, so the game takes slot 1. */
-	Game joined() {
+	/**
+	 * Menu with the network on while the peers announce {control port, slot}, the clock standing still until
+	 * the lookup's deadline and one past it: the game takes slot 1 on controlPort.
+	 */
+	Game joined(int controlPort, int[]... peers) {
 		start(new OwnedBillingService());
 		controller.get().getSharedPreferences("net.methodyne.jnb.network", Context.MODE_PRIVATE).edit()
 				.putString("groupAddress", GROUP).putString("controlAddress", CONTROL).commit();
 		final Game g = PlayTest.menu();
-		final MulticastClient group = new MulticastClient(wifi(), GROUP, 1337, 20, MulticastClient.MAGIC_REQUEST);
-		control = new MulticastClient(wifi(), CONTROL, 1338, 72, MulticastClient.MAGIC_REPLY);
+		group = new MulticastClient(wifi(), GROUP, 1337, 20, MulticastClient.MAGIC_REQUEST);
+		control = new MulticastClient(wifi(), CONTROL, controlPort, 72, MulticastClient.MAGIC_REPLY);
+		controller.get().gameView.stopThread(); // only the render thread moves the clock
 		tap(400, PlayTest.ICONS);
 		assertTrue(g.networkEnabled);
-		for (int i = 0; i < 100 && g.syncTask.myPlayerIndex != 1; i++) {
-			group.send(new int[] {1338, 0, PEER, PEER});
-			idle(20);
+		idle(300);
+		for (int[] peer : peers) announce(peer);
+		for (int step : new int[] {2000, 1}) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+			announce(peers[0]);
 		}
 		assertEquals(1, g.syncTask.myPlayerIndex);
+		controller.get().gameView.startThread();
 		return g;
+	}
+
+	void announce(int[] peer) {
+		group.send(new int[] {peer[0], peer[1], PEER, PEER});
+		idle(100);
+	}
+
+	Game joined() {
+		return joined(1338, new int[] {1338, 0});
 	}
 
 	void send(int ip, int slot, int level, boolean right, int x, int y, int flags) {
@@ -102,6 +121,16 @@ public class MultiplayerTest extends Host {
 		idle(300);
 		fromGame();
 		assertNull(fromGame());
+		group.close();
+		control.close();
+		assertEquals(0, shadowOf(wifi()).getActiveLockCount());
+	}
+
+	@Test
+	public void aFifthPlayerTakesTheNextControlPort() {
+		final int[][] peers = {{1338, 0}, {1338, 1}, {1338, 2}, {1338, 3}, {1339, 0}};
+		joined(1339, peers);
+		assertEquals(1, fromGame().getInt(12));
 	}
 
 	@Test
