@@ -133,6 +133,11 @@ public class MulticastSyncTask implements Runnable {
 		needsSend = true;
 	}
 
+	// a third of a small difference, at least one, so that a remote count always reaches its value
+	private static int step(int diff) {
+		return (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
+	}
+
 	private void applyFrame(int sender, ByteBuffer receive) {
 		if (sender < 0 || sender >= 4)
 			return;
@@ -159,12 +164,12 @@ public class MulticastSyncTask implements Runnable {
 		if (Math.abs(diff) > newSender.stars * 0.1)
 			newSender.stars = receive.getInt(32);
 		else
-			newSender.stars -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
+			newSender.stars -= step(diff);
 		diff = newSender.hintsUsed - receive.getInt(36);
 		if (Math.abs(diff) > newSender.hintsUsed * 0.1)
 			newSender.hintsUsed = receive.getInt(36);
 		else
-			newSender.hintsUsed -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
+			newSender.hintsUsed -= step(diff);
 
 		newSender.score = receive.getInt(40);
 		newSender.timeLeft = receive.getInt(44);
@@ -324,14 +329,14 @@ int flags = receive.getInt(68);
 											newSender.stars = receive
 													.getInt(32);
 										else
-											newSender.stars -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
+											newSender.stars -= step(diff);
 										diff = newSender.hintsUsed
 												- receive.getInt(36);
 										if (Math.abs(diff) > newSender.hintsUsed * 0.1)
 											newSender.hintsUsed = receive
 													.getInt(36);
 										else
-											newSender.hintsUsed -= (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
+											newSender.hintsUsed -= step(diff);
 
 										newSender.score = receive.getInt(40);
 										newSender.timeLeft = receive
