@@ -90,9 +90,9 @@ public final class Game {
 	// the held controls of your bunny
 	public void control(boolean left, boolean jump, boolean right) {
 		final Player me = myPlayer();
-		me.active = left;
-		me.locked = jump;
-		me.solved = right;
+		me.left = left;
+		me.jump = jump;
+		me.right = right;
 	}
 
 	private int[][] readTiles(String path) {
@@ -140,8 +140,8 @@ public final class Game {
 			final Player me = myPlayer();
 			resetPlayer(me);
 			me.enabled = true;
-			me.stars = 32 << 16;
-			me.hintsUsed = 160 << 16;
+			me.x = 32 << 16;
+			me.y = 160 << 16;
 			if (withMusic) sounds.playMusic(sounds.menuMusicUri);
 		} else if (state == playState) {
 			loadLevel(true);
@@ -165,7 +165,7 @@ public final class Game {
 			myPlayer().enabled = true;
 			for (Player p : players) {
 				resetPlayer(p);
-				p.moves = 0;
+				p.total = 0;
 				p.scores = new int[4];
 				if (p.enabled) placeOnFreeTile(p);
 			}
@@ -174,8 +174,8 @@ public final class Game {
 	}
 
 	private void resetPlayer(Player p) {
-		p.active = p.locked = p.solved = false;
-		p.score = p.timeLeft = p.combo = p.streak = p.tries = p.level = p.bonus = 0;
+		p.left = p.jump = p.right = false;
+		p.vx = p.vy = p.direction = p.animation = p.frame = p.frameTime = p.image = 0;
 	}
 
 	private void placeOnFreeTile(Player p) {
@@ -184,67 +184,67 @@ public final class Game {
 			tx = randomBelow(25);
 			ty = randomBelow(15);
 		} while (getTile(tx, ty) != FREE);
-		p.stars = (tx << 4) << 16;
-		p.hintsUsed = (ty << 4) << 16;
-		p.score = p.timeLeft = 0;
+		p.x = (tx << 4) << 16;
+		p.y = (ty << 4) << 16;
+		p.vx = p.vy = 0;
 	}
 
-	// Moves every enabled bunny from its action flags: active, locked, solved are left, jump, right
+	// Moves every enabled bunny from its held controls
 	public void tick() {
 		for (Player p : players) {
 			if (!p.enabled) continue;
-			int x = p.stars >> 16, y = p.hintsUsed >> 16;
+			int x = p.x >> 16, y = p.y >> 16;
 			final boolean wasInWater = tileAt(x + 8, y + 8) == WATER;
 			final boolean ground = y >= 240 || floorAt(x + 1, y + 16) || floorAt(x + 14, y + 16);
 
-			if (p.active) {
-				p.score = Math.max(p.score - ACCEL, -MAX_SPEED);
-				p.combo = 1;
-			} else if (p.solved) {
-				p.score = Math.min(p.score + ACCEL, MAX_SPEED);
-				p.combo = 0;
+			if (p.left) {
+				p.vx = Math.max(p.vx - ACCEL, -MAX_SPEED);
+				p.direction = 1;
+			} else if (p.right) {
+				p.vx = Math.min(p.vx + ACCEL, MAX_SPEED);
+				p.direction = 0;
 			} else {
-				p.score = p.score * 3 / 4;
+				p.vx = p.vx * 3 / 4;
 			}
 			if (ground && tileAt(x + 8, y + 16) == SPRING) {
-				p.timeLeft = -SPRING_JUMP;
+				p.vy = -SPRING_JUMP;
 				sounds.playSound("spring.wav");
 				spriteManager.initSprite(spriteManager.typeId1, x + 8, y + 12, 0, 0, spriteManager.typeId1, 0);
-			} else if (ground && p.locked && p.timeLeft >= 0) {
-				p.timeLeft = -JUMP;
+			} else if (ground && p.jump && p.vy >= 0) {
+				p.vy = -JUMP;
 				sounds.playSound("jump.wav");
 			}
-			p.timeLeft = Math.min(p.timeLeft + GRAVITY, MAX_FALL);
-			int vx = p.score;
+			p.vy = Math.min(p.vy + GRAVITY, MAX_FALL);
+			int vx = p.vx;
 			if (wasInWater) {
-				p.timeLeft = Math.max(-WATER_SPEED * 4, Math.min(p.timeLeft, WATER_SPEED));
+				p.vy = Math.max(-WATER_SPEED * 4, Math.min(p.vy, WATER_SPEED));
 				vx /= 2;
 			}
 
 			// horizontal: walls and the scene's edges stop it
-			int nx = p.stars + vx;
+			int nx = p.x + vx;
 			x = nx >> 16;
 			if (vx > 0 && (x > 384 || solidAt(x + 15, y) || solidAt(x + 15, y + 15))) {
 				nx = Math.min(384, ((x + 15) >> 4 << 4) - 16) << 16;
-				p.score = 0;
+				p.vx = 0;
 			} else if (vx < 0 && (x < 0 || solidAt(x, y) || solidAt(x, y + 15))) {
 				nx = Math.max(0, ((x >> 4) + 1) << 4) << 16;
-				p.score = 0;
+				p.vx = 0;
 			}
-			p.stars = nx;
+			p.x = nx;
 			x = nx >> 16;
 
 			// vertical: floor and ceiling tiles, top and bottom edges
-			int ny = p.hintsUsed + p.timeLeft;
+			int ny = p.y + p.vy;
 			y = ny >> 16;
-			if (p.timeLeft > 0 && (y >= 240 || floorAt(x + 1, y + 15) || floorAt(x + 14, y + 15))) {
+			if (p.vy > 0 && (y >= 240 || floorAt(x + 1, y + 15) || floorAt(x + 14, y + 15))) {
 				ny = Math.min(240, ((y + 15) >> 4 << 4) - 16) << 16;
-				p.timeLeft = 0;
-			} else if (p.timeLeft < 0 && (y < 0 || solidAt(x + 1, y) || solidAt(x + 14, y))) {
+				p.vy = 0;
+			} else if (p.vy < 0 && (y < 0 || solidAt(x + 1, y) || solidAt(x + 14, y))) {
 				ny = Math.max(0, ((y >> 4) + 1) << 4) << 16;
-				p.timeLeft = 0;
+				p.vy = 0;
 			}
-			p.hintsUsed = ny;
+			p.y = ny;
 			y = ny >> 16;
 
 			if (!wasInWater && tileAt(x + 8, y + 8) == WATER) {
@@ -254,26 +254,26 @@ public final class Game {
 
 			// animation, as the title does it: stand, walk, jump, fall
 			final boolean standing = y >= 240 || floorAt(x + 1, y + 16) || floorAt(x + 14, y + 16);
-			final int sequence = standing ? (p.score != 0 ? 1 : 0) : (p.timeLeft < 0 ? 2 : 3);
-			if (sequence != p.streak) {
-				p.streak = sequence;
-				p.tries = 0;
-				p.level = 0;
-			} else if (++p.level >= sequences.getValue(p.streak, p.tries)) {
-				p.level = 0;
-				if (++p.tries >= sequences.getType(p.streak)) {
-					p.tries = sequences.getPower(p.streak);
+			final int sequence = standing ? (p.vx != 0 ? 1 : 0) : (p.vy < 0 ? 2 : 3);
+			if (sequence != p.animation) {
+				p.animation = sequence;
+				p.frame = 0;
+				p.frameTime = 0;
+			} else if (++p.frameTime >= sequences.getValue(p.animation, p.frame)) {
+				p.frameTime = 0;
+				if (++p.frame >= sequences.getType(p.animation)) {
+					p.frame = sequences.getPower(p.animation);
 				}
 			}
-			p.bonus = sequences.getCost(p.streak, p.tries) + p.combo * 9;
+			p.image = sequences.getCost(p.animation, p.frame) + p.direction * 9;
 		}
 	}
 
 	// top landed on bottom: top rebounds and scores, bottom bursts and comes back on a free tile
 	public void bounce(Player top, Player bottom, int x, int y) {
-		top.timeLeft = -JUMP;
+		top.vy = -JUMP;
 		top.scores[bottom.index]++;
-		top.moves++;
+		top.total++;
 		spawnBurst(x, y, bottom.index);
 		sounds.playSound("death.wav");
 		placeOnFreeTile(bottom);
@@ -322,10 +322,10 @@ public final class Game {
 		if (state == titleState) return;
 		for (Player p : players) {
 			if (!p.enabled) continue;
-			levelView.addMarker(p.stars >> 16, p.hintsUsed >> 16, p.bonus + p.index * 18);
+			levelView.addMarker(p.x >> 16, p.y >> 16, p.image + p.index * 18);
 			if (state == playState) {
-				levelView.addEdge(370, 20 + p.index * 16, p.moves / 10 % 10);
-				levelView.addEdge(380, 20 + p.index * 16, p.moves % 10);
+				levelView.addEdge(370, 20 + p.index * 16, p.total / 10 % 10);
+				levelView.addEdge(380, 20 + p.index * 16, p.total % 10);
 			}
 		}
 		if (networkEnabled && syncTask != null) syncTask.fillSyncMessage();

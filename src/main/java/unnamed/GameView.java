@@ -86,26 +86,26 @@ public final class GameView extends SurfaceView implements Runnable { private in
             pl2=game.getPlayer(second);
             if (pl1.enabled&&pl2.enabled) {
               threshhold=12<<16;
-              if (Math.abs(pl1.stars-pl2.stars)<threshhold&&Math.abs(pl1.hintsUsed-pl2.hintsUsed)<threshhold) {
-                if (((Math.abs(pl1.hintsUsed-pl2.hintsUsed)))>>16>5) {
-                  if (pl1.hintsUsed<pl2.hintsUsed) {
-                    game.bounce(pl1, pl2, pl2.stars, pl2.hintsUsed);
-                  } else {game.bounce(pl2, pl1, pl1.stars, pl1.hintsUsed);}
+              if (Math.abs(pl1.x-pl2.x)<threshhold&&Math.abs(pl1.y-pl2.y)<threshhold) {
+                if (((Math.abs(pl1.y-pl2.y)))>>16>5) {
+                  if (pl1.y<pl2.y) {
+                    game.bounce(pl1, pl2, pl2.x, pl2.y);
+                  } else {game.bounce(pl2, pl1, pl1.x, pl1.y);}
                 } else {
-                  if (pl1.stars<pl2.stars) {// bounce horizontally
-                    if (pl1.score>0) {pl1.stars=pl2.stars-threshhold;} else if (pl2.score<0){pl2.stars=pl1.stars+threshhold;} else {pl1.stars-=pl1.score;pl2.stars-=pl2.score;}
-                    int swap=pl2.score;
-                    pl2.score=pl1.score;
-                    pl1.score=swap;
-                    if (pl1.score>0) {pl1.score=-pl1.score;}
-                    if (pl2.score<0) {pl2.score=-pl2.score;}
+                  if (pl1.x<pl2.x) {// bounce horizontally
+                    if (pl1.vx>0) {pl1.x=pl2.x-threshhold;} else if (pl2.vx<0){pl2.x=pl1.x+threshhold;} else {pl1.x-=pl1.vx;pl2.x-=pl2.vx;}
+                    int swap=pl2.vx;
+                    pl2.vx=pl1.vx;
+                    pl1.vx=swap;
+                    if (pl1.vx>0) {pl1.vx=-pl1.vx;}
+                    if (pl2.vx<0) {pl2.vx=-pl2.vx;}
                   } else {
-                    if (pl1.score>0) {pl2.stars=pl1.stars-threshhold;} else if (pl2.score<0){pl1.stars=pl2.stars+threshhold;} else {pl1.stars-=pl1.score;pl2.stars-=pl2.score;}
-                    int swap=pl2.score;
-                    pl2.score=pl1.score;
-                    pl1.score=swap;
-                    if (pl1.score<0) {pl1.score=-pl1.score;}
-                    if (pl2.score>0) {pl2.score=-pl2.score;}
+                    if (pl1.vx>0) {pl2.x=pl1.x-threshhold;} else if (pl2.vx<0){pl1.x=pl2.x+threshhold;} else {pl1.x-=pl1.vx;pl2.x-=pl2.vx;}
+                    int swap=pl2.vx;
+                    pl2.vx=pl1.vx;
+                    pl1.vx=swap;
+                    if (pl1.vx<0) {pl1.vx=-pl1.vx;}
+                    if (pl2.vx>0) {pl2.vx=-pl2.vx;}
                   }
                 }
               }
@@ -149,17 +149,17 @@ public final class GameView extends SurfaceView implements Runnable { private in
               pl1=game.getPlayer(pl);
               if (!pl1.enabled) {// spawn new
                 pl1.enabled=true;
-                pl1.attempts=Game.randomBelow(4);
-                pl1.stars=((Game.randomBelow(100)+150)<<16);// x position, 16.16 fixed point
-                pl1.hintsUsed=256<<16;// y position, 16.16 fixed point
-                pl1.score=(Game.randomBelow(0xffff)<<1)-0x10000;// horizontal velocity
-                if (pl1.score>0) {pl1.combo=0;} else {pl1.combo=1;}// image offset
-                pl1.timeLeft=(-4096<<6)+(Game.randomBelow(256*64)*5);// vertical velocity
-                pl1.bestScore=Game.randomBelow(150)+30;// lifetime in frames
-                pl1.streak=2;// animation sequence
-                pl1.tries=0;// step within sequence
-                pl1.level=0;// ticks on current step
-                pl1.bonus=(pl1.combo*9)+4;// sprite frame
+                pl1.colour=Game.randomBelow(4);
+                pl1.x=((Game.randomBelow(100)+150)<<16);// x position, 16.16 fixed point
+                pl1.y=256<<16;// y position, 16.16 fixed point
+                pl1.vx=(Game.randomBelow(0xffff)<<1)-0x10000;// horizontal velocity
+                if (pl1.vx>0) {pl1.direction=0;} else {pl1.direction=1;}// image offset
+                pl1.vy=(-4096<<6)+(Game.randomBelow(256*64)*5);// vertical velocity
+                pl1.lifetime=Game.randomBelow(150)+30;// lifetime in frames
+                pl1.animation=2;// animation sequence
+                pl1.frame=0;// step within sequence
+                pl1.frameTime=0;// ticks on current step
+                pl1.image=(pl1.direction*9)+4;// sprite frame
                 break;
               }
             }
@@ -167,32 +167,32 @@ public final class GameView extends SurfaceView implements Runnable { private in
           for (int pl=0;pl<4;pl++) {
             pl1=game.getPlayer(pl);
             if (pl1.enabled) {
-              pl1.timeLeft+=32*64;
-              if (pl1.timeLeft>(36*1024)&&pl1.streak!=3){
-                pl1.streak=3;
-                pl1.tries=0;
-                pl1.level=0;
-                pl1.bonus=game.sequences.getCost(pl1.streak,pl1.tries)+(pl1.combo*9);
+              pl1.vy+=32*64;
+              if (pl1.vy>(36*1024)&&pl1.animation!=3){
+                pl1.animation=3;
+                pl1.frame=0;
+                pl1.frameTime=0;
+                pl1.image=game.sequences.getCost(pl1.animation,pl1.frame)+(pl1.direction*9);
               }
-              pl1.stars+=pl1.score;
-              pl1.hintsUsed+=pl1.timeLeft;
-              if (pl1.stars>>16<16||pl1.stars>>16>400||pl1.hintsUsed>>16>256){pl1.enabled=false;continue;}
-              pl1.bestScore=pl1.bestScore-1;
-              if (pl1.bestScore<=0){pl1.enabled=false;
-                game.spawnBurst(pl1.stars,pl1.hintsUsed,pl1.attempts);
+              pl1.x+=pl1.vx;
+              pl1.y+=pl1.vy;
+              if (pl1.x>>16<16||pl1.x>>16>400||pl1.y>>16>256){pl1.enabled=false;continue;}
+              pl1.lifetime=pl1.lifetime-1;
+              if (pl1.lifetime<=0){pl1.enabled=false;
+                game.spawnBurst(pl1.x,pl1.y,pl1.colour);
                 game.sounds.playSound("death.wav");
                 continue;}
-              pl1.level=pl1.level+1;
-              if (pl1.level>=game.sequences.getValue(pl1.streak,pl1.tries)){
-                pl1.tries=pl1.tries+1;
-                if (pl1.tries>=game.sequences.getType(pl1.streak)) {
-                  pl1.tries=game.sequences.getPower(pl1.streak);
+              pl1.frameTime=pl1.frameTime+1;
+              if (pl1.frameTime>=game.sequences.getValue(pl1.animation,pl1.frame)){
+                pl1.frame=pl1.frame+1;
+                if (pl1.frame>=game.sequences.getType(pl1.animation)) {
+                  pl1.frame=game.sequences.getPower(pl1.animation);
                 }
-                pl1.level=0;
+                pl1.frameTime=0;
               }
-              pl1.bonus=game.sequences.getCost(pl1.streak,pl1.tries)+(pl1.combo*(3*3));
+              pl1.image=game.sequences.getCost(pl1.animation,pl1.frame)+(pl1.direction*(3*3));
             }
-            if (pl1.enabled) {game.levelView.addMarker(pl1.stars >> 16, pl1.hintsUsed >> 16, pl1.bonus);}
+            if (pl1.enabled) {game.levelView.addMarker(pl1.x >> 16, pl1.y >> 16, pl1.image);}
           }
           game.endFrame();
           game.levelView.draw(canvas,null,null);
@@ -254,7 +254,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
         } else if (game.state == game.chooserState) {
           game.levelChooser.draw(canvas);
         } else if (game.state == 0) {
-          if ((!game.networkEnabled||(game.networkEnabled&&game.syncTask!=null&&game.syncTask.myPlayerIndex==0))&&((game.getPlayer(0).stars)>>20)>=19) {
+          if ((!game.networkEnabled||(game.networkEnabled&&game.syncTask!=null&&game.syncTask.myPlayerIndex==0))&&((game.getPlayer(0).x)>>20)>=19) {
             game.nextState=game.chooserState;
             game.levelView.fadeAlpha--;
             for (int pl=1;pl<4;pl++) {

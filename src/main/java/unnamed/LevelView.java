@@ -399,7 +399,7 @@ public class LevelView {
 
 						}
 					}
-					canvas.drawText("" + p.moves, game.percentWidth(17) + game.percentWidth(10)*4, y, textPaint);
+					canvas.drawText("" + p.total, game.percentWidth(17) + game.percentWidth(10)*4, y, textPaint);
 					
 				}
 			}

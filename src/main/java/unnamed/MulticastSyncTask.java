@@ -105,14 +105,14 @@ public class MulticastSyncTask implements Runnable {
 
 		syncMessage[2] = myPlayerIndex;
 		syncMessage[3] = game.currentLevel;
-		syncMessage[4] = p.active ? 1 : 0;
-		syncMessage[5] = p.locked ? 1 : 0;
-		syncMessage[6] = p.solved ? 1 : 0;
-		syncMessage[7] = p.stars;
-		syncMessage[8] = p.hintsUsed;
-		syncMessage[9] = p.score;
-		syncMessage[10] = p.timeLeft;
-		syncMessage[11] = p.moves;
+		syncMessage[4] = p.left ? 1 : 0;
+		syncMessage[5] = p.jump ? 1 : 0;
+		syncMessage[6] = p.right ? 1 : 0;
+		syncMessage[7] = p.x;
+		syncMessage[8] = p.y;
+		syncMessage[9] = p.vx;
+		syncMessage[10] = p.vy;
+		syncMessage[11] = p.total;
 		syncMessage[12] = p.scores[0];
 		syncMessage[13] = p.scores[1];
 		syncMessage[14] = p.scores[2];
@@ -156,24 +156,24 @@ public class MulticastSyncTask implements Runnable {
 			}
 		}
 		newSender.enabled = true;
-		newSender.active = receive.getInt(20) != 0;
-		newSender.locked = receive.getInt(24) != 0;
-		newSender.solved = receive.getInt(28) != 0;
+		newSender.left = receive.getInt(20) != 0;
+		newSender.jump = receive.getInt(24) != 0;
+		newSender.right = receive.getInt(28) != 0;
 		int diff;
-		diff = newSender.stars - receive.getInt(32);
-		if (Math.abs(diff) > newSender.stars * 0.1)
-			newSender.stars = receive.getInt(32);
+		diff = newSender.x - receive.getInt(32);
+		if (Math.abs(diff) > newSender.x * 0.1)
+			newSender.x = receive.getInt(32);
 		else
-			newSender.stars -= step(diff);
-		diff = newSender.hintsUsed - receive.getInt(36);
-		if (Math.abs(diff) > newSender.hintsUsed * 0.1)
-			newSender.hintsUsed = receive.getInt(36);
+			newSender.x -= step(diff);
+		diff = newSender.y - receive.getInt(36);
+		if (Math.abs(diff) > newSender.y * 0.1)
+			newSender.y = receive.getInt(36);
 		else
-			newSender.hintsUsed -= step(diff);
+			newSender.y -= step(diff);
 
-		newSender.score = receive.getInt(40);
-		newSender.timeLeft = receive.getInt(44);
-		newSender.moves = receive.getInt(48);
+		newSender.vx = receive.getInt(40);
+		newSender.vy = receive.getInt(44);
+		newSender.total = receive.getInt(48);
 		newSender.scores[0] = receive.getInt(52);
 		newSender.scores[1] = receive.getInt(56);
 		newSender.scores[2] = receive.getInt(60);
@@ -316,32 +316,32 @@ int flags = receive.getInt(68);
 											}
 										}
 										newSender.enabled = true;
-										newSender.active = receive
+										newSender.left = receive
 												.getInt(20) != 0;
-										newSender.locked = receive
+										newSender.jump = receive
 												.getInt(24) != 0;
-										newSender.solved = receive
+										newSender.right = receive
 												.getInt(28) != 0;
 										int diff;
-										diff = newSender.stars
+										diff = newSender.x
 												- receive.getInt(32);
-										if (Math.abs(diff) > newSender.stars * 0.1)
-											newSender.stars = receive
+										if (Math.abs(diff) > newSender.x * 0.1)
+											newSender.x = receive
 													.getInt(32);
 										else
-											newSender.stars -= step(diff);
-										diff = newSender.hintsUsed
+											newSender.x -= step(diff);
+										diff = newSender.y
 												- receive.getInt(36);
-										if (Math.abs(diff) > newSender.hintsUsed * 0.1)
-											newSender.hintsUsed = receive
+										if (Math.abs(diff) > newSender.y * 0.1)
+											newSender.y = receive
 													.getInt(36);
 										else
-											newSender.hintsUsed -= step(diff);
+											newSender.y -= step(diff);
 
-										newSender.score = receive.getInt(40);
-										newSender.timeLeft = receive
+										newSender.vx = receive.getInt(40);
+										newSender.vy = receive
 												.getInt(44);
-										newSender.moves = receive.getInt(48);
+										newSender.total = receive.getInt(48);
 										newSender.scores[0] = receive
 												.getInt(52);
 										newSender.scores[1] = receive

@@ -9,21 +9,21 @@ public final class Player {
 		titleResId = R.string.titleActivityMain;
 
     private int rank;
-	int tries, moves, level, timeLeft, stars, bonus, streak, combo, hintsUsed;
-	public int attempts, bestScore, score;
+	int frame, total, frameTime, vy, x, image, animation, direction, y;
+	public int colour, lifetime, vx;
 	int scores[];
-	boolean complete, flagged, cleared, hidden, locked, selected;
+	boolean complete, flagged, cleared, hidden, jump, selected;
 	public boolean enabled, paused;
 
 	int[] rabbitIds;
 	int index;
 	
-	boolean active;
-	boolean solved;
+	boolean left;
+	boolean right;
 	
     Player(int id) {
     	
-    	active = true;
+    	left = true;
     	enabled = true;
 
     	rabbitIds = new int[3];

@@ -101,8 +101,8 @@ public class MultiplayerTest extends Host {
 		idle(100);
 		final Player peer = g.getPlayer(0);
 		assertTrue(peer.enabled);
-		assertTrue(peer.solved);
-		assertTrue(peer.stars > 100 << 16);
+		assertTrue(peer.right);
+		assertTrue(peer.x > 100 << 16);
 
 		final ByteBuffer before = fromGame();
 		assertEquals(1, before.getInt(12));

@@ -47,17 +47,17 @@ public class PlayTest extends Host {
 	}
 
 	static void put(Player p, int x, int y) {
-		p.stars = x << 16;
-		p.hintsUsed = y << 16;
-		p.score = p.timeLeft = 0;
+		p.x = x << 16;
+		p.y = y << 16;
+		p.vx = p.vy = 0;
 	}
 
 	/** The highest a bunny gets (the least y) over n ticks. */
 	static int highest(Game g, Player p, int n) {
-		int top = p.hintsUsed >> 16;
+		int top = p.y >> 16;
 		for (int i = 0; i < n; i++) {
 			g.tick();
-			top = Math.min(top, p.hintsUsed >> 16);
+			top = Math.min(top, p.y >> 16);
 		}
 		return top;
 	}
@@ -70,13 +70,13 @@ public class PlayTest extends Host {
 	public void inTheMenuYourBunnyWalksJumpsAndWalksOutToTheChooser() {
 		final Game g = menu();
 		final Player me = g.getPlayer(0);
-		final int x = me.stars, y = me.hintsUsed;
+		final int x = me.x, y = me.y;
 		hold(10, RIGHT, ICONS);
-		assertTrue(me.stars > x);
-		assertEquals(0, me.combo);
+		assertTrue(me.x > x);
+		assertEquals(0, me.direction);
 		hold(4, JUMP, ICONS, LEFT, ICONS);
-		assertTrue(me.hintsUsed < y);
-		assertEquals(1, me.combo);
+		assertTrue(me.y < y);
+		assertEquals(1, me.direction);
 		assertTrue(StartTest.played("jump.wav"));
 		hold(200, RIGHT, ICONS);
 		assertTrue(reach(g.chooserState));
@@ -87,9 +87,9 @@ public class PlayTest extends Host {
 		final Game g = play();
 		assertEquals("aa", g.levelName);
 		final Player me = g.getPlayer(0);
-		for (int i = 0; i < 300 && (me.timeLeft != 0 || i < 60); i++) frames(1);
-		final int x = me.stars >> 16, y = me.hintsUsed >> 16;
-		assertEquals(0, me.timeLeft);
+		for (int i = 0; i < 300 && (me.vy != 0 || i < 60); i++) frames(1);
+		final int x = me.x >> 16, y = me.y >> 16;
+		assertEquals(0, me.vy);
 		assertTrue(g.getTile((x + 8) >> 4, (y + 16) >> 4) != 0);
 		int flyers = 0;
 		for (int i = 0; i < 200; i++) {
@@ -142,21 +142,21 @@ public class PlayTest extends Host {
 		final Player me = g.getPlayer(0);
 		put(me, 100, 60);
 		tick(g, 60);
-		assertEquals(160, me.hintsUsed >> 16);
-		assertEquals(0, me.timeLeft);
-		me.active = true;
+		assertEquals(160, me.y >> 16);
+		assertEquals(0, me.vy);
+		me.left = true;
 		tick(g, 60);
-		assertEquals(16, me.stars >> 16);
-		me.active = false;
+		assertEquals(16, me.x >> 16);
+		me.left = false;
 		put(me, 200, 160);
-		me.locked = true;
+		me.jump = true;
 		assertEquals(144, highest(g, me, 30));
-		me.locked = false;
+		me.jump = false;
 		g.state = 0;
 		g.enterState(false);
-		me.active = true;
+		me.left = true;
 		tick(g, 40);
-		assertEquals(0, me.stars >> 16);
+		assertEquals(0, me.x >> 16);
 	}
 
 	@Test
@@ -166,15 +166,15 @@ public class PlayTest extends Host {
 		put(me, 160, 150);
 		int inWater = 0;
 		for (int i = 0; i < 60; i++) {
-			final boolean wet = g.getTile(10, ((me.hintsUsed >> 16) + 8) >> 4) == Game.WATER;
+			final boolean wet = g.getTile(10, ((me.y >> 16) + 8) >> 4) == Game.WATER;
 			g.tick();
 			if (wet) {
 				inWater++;
-				assertTrue(me.timeLeft <= Game.WATER_SPEED);
+				assertTrue(me.vy <= Game.WATER_SPEED);
 			}
 		}
 		assertTrue(inWater > 0);
-		assertEquals(176, me.hintsUsed >> 16);
+		assertEquals(176, me.y >> 16);
 		assertTrue(StartTest.played("splash.wav"));
 		assertEquals(1, count(g, g.spriteManager.typeId2));
 	}
@@ -197,13 +197,13 @@ public class PlayTest extends Host {
 		put(other, 100, 160);
 		other.enabled = true;
 		put(me, 100, 130);
-		for (int i = 0; i < 100 && me.moves == 0; i++) frames(1);
+		for (int i = 0; i < 100 && me.total == 0; i++) frames(1);
 		frames(2);
-		assertEquals(1, me.moves);
+		assertEquals(1, me.total);
 		assertEquals(1, me.scores[1]);
-		assertEquals(0, other.moves);
+		assertEquals(0, other.total);
 		assertTrue(StartTest.played("death.wav"));
-		assertEquals(0, g.getTile(other.stars >> 20, other.hintsUsed >> 20));
+		assertEquals(0, g.getTile(other.x >> 20, other.y >> 20));
 		boolean piece = false;
 		for (int i = 0; i < 200; i++) {
 			final Sprite s = g.spriteManager.getSprite(i);
@@ -215,9 +215,9 @@ public class PlayTest extends Host {
 	@Test
 	public void eachBunnysTotalIsHandedOnAsTwoDigits() throws Exception {
 		final Game g = ticking("aa");
-		g.getPlayer(0).moves = 37;
+		g.getPlayer(0).total = 37;
 		g.getPlayer(2).enabled = true;
-		g.getPlayer(2).moves = 5;
+		g.getPlayer(2).total = 5;
 		g.levelView.edgeCount = 0;
 		g.endFrame();
 		final Field f = LevelView.class.getDeclaredField("edges");
