@@ -61,7 +61,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
     Player pl2;
     int rid;
     float x;
-    int threshhold;
+    int threshold;
     int amount;
     int left;
     int top;
@@ -85,22 +85,22 @@ public final class GameView extends SurfaceView implements Runnable { private in
             pl1=game.getPlayer(first);
             pl2=game.getPlayer(second);
             if (pl1.enabled&&pl2.enabled) {
-              threshhold=12<<16;
-              if (Math.abs(pl1.x-pl2.x)<threshhold&&Math.abs(pl1.y-pl2.y)<threshhold) {
+              threshold=12<<16;
+              if (Math.abs(pl1.x-pl2.x)<threshold&&Math.abs(pl1.y-pl2.y)<threshold) {
                 if (((Math.abs(pl1.y-pl2.y)))>>16>5) {
                   if (pl1.y<pl2.y) {
                     game.bounce(pl1, pl2, pl2.x, pl2.y);
                   } else {game.bounce(pl2, pl1, pl1.x, pl1.y);}
                 } else {
                   if (pl1.x<pl2.x) {// bounce horizontally
-                    if (pl1.vx>0) {pl1.x=pl2.x-threshhold;} else if (pl2.vx<0){pl2.x=pl1.x+threshhold;} else {pl1.x-=pl1.vx;pl2.x-=pl2.vx;}
+                    if (pl1.vx>0) {pl1.x=pl2.x-threshold;} else if (pl2.vx<0){pl2.x=pl1.x+threshold;} else {pl1.x-=pl1.vx;pl2.x-=pl2.vx;}
                     int swap=pl2.vx;
                     pl2.vx=pl1.vx;
                     pl1.vx=swap;
                     if (pl1.vx>0) {pl1.vx=-pl1.vx;}
                     if (pl2.vx<0) {pl2.vx=-pl2.vx;}
                   } else {
-                    if (pl1.vx>0) {pl2.x=pl1.x-threshhold;} else if (pl2.vx<0){pl1.x=pl2.x+threshhold;} else {pl1.x-=pl1.vx;pl2.x-=pl2.vx;}
+                    if (pl1.vx>0) {pl2.x=pl1.x-threshold;} else if (pl2.vx<0){pl1.x=pl2.x+threshold;} else {pl1.x-=pl1.vx;pl2.x-=pl2.vx;}
                     int swap=pl2.vx;
                     pl2.vx=pl1.vx;
                     pl1.vx=swap;

@@ -75,7 +75,6 @@ final public class MulticastClient {
 			socket.setSoTimeout(timeout);
 			socket.receive(receivePacket);
 			if (receiveBuffer.getInt(0)==clientId) {
-				receiveBuffer.getInt(0);
 				return (receiveBuffer);
 			} else {
 				// Ignore packets carrying another id
@@ -92,7 +91,6 @@ final public class MulticastClient {
         for(int i=0; i<aHQ.length && i-1<bufferSize<<2;i++){
         sendBuffer.putInt((i<<2)+4,aHQ[i]); // Payload starts after the id
       }
-			sendBuffer.getInt(0);
 			socket.send(sendPacket);
       }  
 			

@@ -62,9 +62,6 @@ public class MulticastSyncTask implements Runnable {
 
 	long lastChangeTime;
 
-	private static boolean assertionsDisabled = !MulticastSyncTask.class
-			.desiredAssertionStatus();
-
 	MulticastSyncTask(WifiManager wm, Game g,PurchasePanel manager) {
 
 		// the addresses are settings; their defaults are the game's own
@@ -92,7 +89,6 @@ public class MulticastSyncTask implements Runnable {
 		controlMessage = new int[4];
 		syncMessage = new int[messageLength];
 		lastChangeTime=System.currentTimeMillis();
-		System.currentTimeMillis();
 		lastFlags = g.firstSetting==1?1:0;
 		lastFlags += g.secondSetting==1?2:0;
 		lastFlags += g.thirdSetting==1?4:0;
@@ -152,7 +148,6 @@ public class MulticastSyncTask implements Runnable {
 
 				game.levelName = game.levelNames[newLevelIndex];
 				game.loadLevel(true);
-				System.currentTimeMillis();
 			}
 		}
 		newSender.enabled = true;
@@ -248,7 +243,7 @@ int flags = receive.getInt(68);
 						// lookup time is over, take the first free slot
 						if (state != sendingState) {
 							int firstEmptySlot = seenSlots.nextClearBit(0);
-							controlPort += Math.floor(firstEmptySlot / 4);
+							controlPort += firstEmptySlot / 4;
 							sender = new MulticastClient(wifiManager,
 									controlAddress, controlPort, messageLength
 											+ 1 << 2, MulticastClient.MAGIC_REPLY);
@@ -296,9 +291,7 @@ int flags = receive.getInt(68);
 										int sender = receive.getInt(12);
 										if (sender < 0 || sender >= 4)
 											continue;
-										if (!assertionsDisabled
-												&& sender == myPlayerIndex)
-											throw new AssertionError();
+										assert sender != myPlayerIndex;
 										Player newSender = game.getPlayer(sender);
 
 										int newLevelIndex = receive
@@ -312,7 +305,6 @@ int flags = receive.getInt(68);
 
 												game.levelName = game.levelNames[newLevelIndex];
 												game.loadLevel(true);
-												System.currentTimeMillis();
 											}
 										}
 										newSender.enabled = true;
