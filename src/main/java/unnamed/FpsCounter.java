@@ -42,15 +42,15 @@ final public class FpsCounter {
 
         try {
             packageInfo = game.context.getPackageManager().getPackageInfo(game.context.getPackageName(), 0);
-            int flagsFlagINT = packageInfo.applicationInfo.flags;
-            Log.d("hiho",(String)packageInfo.versionName+" A"+ (Integer)packageInfo.versionCode);
+            int flags = packageInfo.applicationInfo.flags;
+            Log.d("hiho",packageInfo.versionName+" A"+ packageInfo.versionCode);
             versionName=packageInfo.versionName;
             if (versionName!=null && versionName.length()>2) {  // 1.2.3
                 int v=Integer.parseInt(versionName.split("\\.")[2]);
 
-                Log.d("hiho","fps local DEV MODE! debuggable: " + v+ " " + (flagsFlagINT & ApplicationInfo.FLAG_DEBUGGABLE));
+                Log.d("hiho","fps local DEV MODE! debuggable: " + v+ " " + (flags & ApplicationInfo.FLAG_DEBUGGABLE));
                 // Dev mode for debuggable builds with an odd patch version
-                if ((flagsFlagINT & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && v!=0 && v%2!=0) {
+                if ((flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && v!=0 && v%2!=0) {
                     devMode=true;
                 } else {
                     devMode=false;

@@ -87,7 +87,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
             if (pl1.enabled&&pl2.enabled) {
               threshold=12<<16;
               if (Math.abs(pl1.x-pl2.x)<threshold&&Math.abs(pl1.y-pl2.y)<threshold) {
-                if (((Math.abs(pl1.y-pl2.y)))>>16>5) {
+                if (Math.abs(pl1.y-pl2.y)>>16>5) {
                   if (pl1.y<pl2.y) {
                     game.bounce(pl1, pl2, pl2.x, pl2.y);
                   } else {game.bounce(pl2, pl1, pl1.x, pl1.y);}
@@ -117,8 +117,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
           //  -- snowing effect
           snow=game.snow;
           canvas.drawARGB(0xff,0,0,0);
-          int frameCount = snow.flakeCount;
-          for (int entity=0; entity<frameCount; entity++){
+          for (int entity=0; entity<snow.flakeCount; entity++){
           canvas.drawPoint(
                 snow.flakes[(entity*3)],
                 snow.flakes[(entity*3)+1],
@@ -190,7 +189,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
                 }
                 pl1.frameTime=0;
               }
-              pl1.image=game.sequences.getCost(pl1.animation,pl1.frame)+(pl1.direction*(3*3));
+              pl1.image=game.sequences.getCost(pl1.animation,pl1.frame)+(pl1.direction*9);
             }
             if (pl1.enabled) {game.levelView.addMarker(pl1.x >> 16, pl1.y >> 16, pl1.image);}
           }
@@ -221,7 +220,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
                 rid=hs.firstIndex+item;
                 Bitmap ar;
                 if (rid-hs.firstIndex>=0&&rid-hs.firstIndex<hs.visibleCount) {
-                  ar=(Bitmap)hs.pageBitmaps.get(rid-hs.firstIndex);
+                  ar=hs.pageBitmaps.get(rid-hs.firstIndex);
                 } else {ar=null;Log.d("hiho","Chooser getN count error: n:"+rid+" a:"+hs.firstIndex);}
                 if (ar!=null)
                   canvas.drawBitmap(ar,lead,top,null);

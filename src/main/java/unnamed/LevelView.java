@@ -120,9 +120,9 @@ public class LevelView {
         
 		try {
 
-			final Bitmap unrestrictedBitmap = decodeAsset(assets, "l1/" + pack + ".png");
+			final Bitmap sheetBitmap = decodeAsset(assets, "l1/" + pack + ".png");
 
-			assert unrestrictedBitmap.getWidth() == 400;
+			assert sheetBitmap.getWidth() == 400;
 			
 			final BufferedReader reader =
 					new BufferedReader(new InputStreamReader(assets.open("l1/" + pack + ".txt")));
@@ -151,7 +151,7 @@ public class LevelView {
 	            p.offsetY = Integer.parseInt(line.split(" ")[1]);
 				reader.readLine();
 
-				final Bitmap pieceBitmap = Bitmap.createBitmap(unrestrictedBitmap, p.left, p.top, p.width, p.height);
+				final Bitmap pieceBitmap = Bitmap.createBitmap(sheetBitmap, p.left, p.top, p.width, p.height);
 				
 				final int w = Math.max(1, (int)(pieceBitmap.getWidth()*scaleX));
 				final int h = Math.max(1, (int)(pieceBitmap.getHeight()*scaleY));
@@ -508,8 +508,8 @@ public class LevelView {
 		viewWidth = w;
 		viewHeight = h;
 
-		scaleX = (float)(w*1.0/(baseWidth*1.0));
-		scaleY = (float)(h*1.0/(baseHeight*1.0));
+		scaleX = (float) w / baseWidth;
+		scaleY = (float) h / baseHeight;
 		
 		markers = new int[maxMarkers*3];
 		trail = new int[maxTrail*3];

@@ -85,11 +85,11 @@ final public class MulticastClient {
 		}
 	}
 
-	final void send(int aHQ[]) {
+	final void send(int message[]) {
 		try {
-			if(aHQ.length <= bufferSize<<2){
-        for(int i=0; i<aHQ.length && i-1<bufferSize<<2;i++){
-        sendBuffer.putInt((i<<2)+4,aHQ[i]); // Payload starts after the id
+			if(message.length <= bufferSize<<2){
+        for(int i=0; i<message.length && i-1<bufferSize<<2;i++){
+        sendBuffer.putInt((i<<2)+4,message[i]); // Payload starts after the id
       }
 			socket.send(sendPacket);
       }  

@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-//Constructor -- PointDriftRenderer(int width, int height) --
 public final class PointDriftRenderer {
 
 	private int flakeCount;

@@ -10,9 +10,9 @@ final class SkuDetailsThread extends Thread
 {
 	private Licence billingHelper;
 	
-	SkuDetailsThread(Licence preLicence)
+	SkuDetailsThread(Licence licence)
 	{
-		billingHelper = preLicence;
+		billingHelper = licence;
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class SkuDetailsThread extends Thread
 			Log.d("hiho", "billing skuDetails startthread: ");
 			// wait until the billing service is connected
 			while (Licence.billingService == null)
-				this.sleep(100);
+				sleep(100);
 			billingHelper.skuDetails = Licence.billingService.getSkuDetails(3, Licence.gameView.getPackageName(), "inapp",
 					billingHelper.skuQuery);
 			Log.d("hiho",

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 public final class SnowfallView {
 	
 	private int[] flakes;
-	private int flakeCount, spacing, height;
+	private int flakeCount, floor, height;
 	private Paint paint, fillPaint;
 
 	private boolean falling;
@@ -27,7 +27,7 @@ public final class SnowfallView {
 		falling = true;
 		flakeCount = 100;
 
-		spacing = floor;
+		this.floor = floor;
 		
 		falling = randomBelow(10) > 4;
 		
@@ -59,13 +59,13 @@ public final class SnowfallView {
 				flakes[i*3 + 1] -= flakes[i*3 + 2];
 				if(flakes[i*3 + 1] <= 0) {
 
-					flakes[i*3 + 1] = spacing;
+					flakes[i*3 + 1] = floor;
 				}
 
 			} else {
 
 				flakes[i*3 + 1] += flakes[i*3 + 2];
-				if(flakes[i*3 + 1] > spacing) {
+				if(flakes[i*3 + 1] > floor) {
 
 					flakes[i*3 + 1] = 0;
 				}

@@ -13,7 +13,7 @@ final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
   @Override
   public final void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
     if (status == 0) {
-      String s = (String)manager.fileIdToName.get(new StringBuilder(String.valueOf(sampleId)).toString());
+      String s = (String)manager.fileIdToName.get(String.valueOf(sampleId));
       manager.soundIdByName.put(s, String.valueOf(sampleId));
     } else {
       Log.e("hiho", "sound load error");
