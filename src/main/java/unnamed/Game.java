@@ -259,13 +259,13 @@ public final class Game {
 				p.animation = sequence;
 				p.frame = 0;
 				p.frameTime = 0;
-			} else if (++p.frameTime >= sequences.getValue(p.animation, p.frame)) {
+			} else if (++p.frameTime >= sequences.getTicks(p.animation, p.frame)) {
 				p.frameTime = 0;
-				if (++p.frame >= sequences.getType(p.animation)) {
-					p.frame = sequences.getPower(p.animation);
+				if (++p.frame >= sequences.getFrameCount(p.animation)) {
+					p.frame = sequences.getLoopStart(p.animation);
 				}
 			}
-			p.image = sequences.getCost(p.animation, p.frame) + p.direction * 9;
+			p.image = sequences.getImage(p.animation, p.frame) + p.direction * 9;
 		}
 	}
 
@@ -305,11 +305,11 @@ public final class Game {
 			// a sprite's type names its animation; burst pieces keep their picture
 			if (s.type != sm.typeId5 && --s.frameTime <= 0) {
 				s.animation = s.type;
-				if (++s.frame >= animations.getStartIndex(s.animation)) {
+				if (++s.frame >= animations.getFrameCount(s.animation)) {
 					s.frame = 0;
 					if (s.type == sm.typeId1 || s.type == sm.typeId2) s.active = false;
 				}
-				s.image = animations.getIndexAt(s.animation, s.frame);
+				s.image = animations.getImageAt(s.animation, s.frame);
 				s.frameTime = animations.getDurationAt(s.animation, s.frame);
 			}
 			if (!s.active || (s.y >> 16) > 256) {

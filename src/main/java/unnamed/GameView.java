@@ -171,7 +171,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
                 pl1.animation=3;
                 pl1.frame=0;
                 pl1.frameTime=0;
-                pl1.image=game.sequences.getCost(pl1.animation,pl1.frame)+(pl1.direction*9);
+                pl1.image=game.sequences.getImage(pl1.animation,pl1.frame)+(pl1.direction*9);
               }
               pl1.x+=pl1.vx;
               pl1.y+=pl1.vy;
@@ -182,14 +182,14 @@ public final class GameView extends SurfaceView implements Runnable { private in
                 game.sounds.playSound("death.wav");
                 continue;}
               pl1.frameTime=pl1.frameTime+1;
-              if (pl1.frameTime>=game.sequences.getValue(pl1.animation,pl1.frame)){
+              if (pl1.frameTime>=game.sequences.getTicks(pl1.animation,pl1.frame)){
                 pl1.frame=pl1.frame+1;
-                if (pl1.frame>=game.sequences.getType(pl1.animation)) {
-                  pl1.frame=game.sequences.getPower(pl1.animation);
+                if (pl1.frame>=game.sequences.getFrameCount(pl1.animation)) {
+                  pl1.frame=game.sequences.getLoopStart(pl1.animation);
                 }
                 pl1.frameTime=0;
               }
-              pl1.image=game.sequences.getCost(pl1.animation,pl1.frame)+(pl1.direction*9);
+              pl1.image=game.sequences.getImage(pl1.animation,pl1.frame)+(pl1.direction*9);
             }
             if (pl1.enabled) {game.levelView.addMarker(pl1.x >> 16, pl1.y >> 16, pl1.image);}
           }

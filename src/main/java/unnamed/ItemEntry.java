@@ -6,17 +6,17 @@ public final class ItemEntry {
 
     private ItemTable table;
 
-    int type, power;
+    int frameCount, loopStart;
 
-    int[] costs, values;
+    int[] images, ticks;
 
 	private static int
 		baseThemeResId = R.style.AppBaseTheme,
 		themeResId = R.style.AppTheme;
 
 	ItemEntry() {
-		costs = new int[4];
-		values = new int[4];
+		images = new int[4];
+		ticks = new int[4];
 	}
 
 	private ItemEntry(byte b) {

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public final class ItemTable {
 
-    private ArrayList entries;
+    private ArrayList<ItemEntry> entries;
 
     ItemTable() {
 
-        // one row per entry: type, power, then four cost/value pairs
+        // one row per animation: frame count, loop start, then four image/ticks pairs
         final int[] arr = new int[] {
 
                 1, 0, 0, 32767, 0, 0, 0, 0, 0, 0,
@@ -20,19 +20,19 @@ public final class ItemTable {
                 1, 0, 8, 5, 0, 0, 0, 0, 0, 0,
         };
 
-        entries = new ArrayList();
+        entries = new ArrayList<ItemEntry>();
 
         for(int i = 0; i < 7; i++) {
 
             final ItemEntry e = new ItemEntry();
 
-            e.type = arr[i*10];
-            e.power = arr[i*10 + 1];
+            e.frameCount = arr[i*10];
+            e.loopStart = arr[i*10 + 1];
 
             for(int j = 0; j < 4; j++) {
 
-                e.costs[j] = arr[i*10 + (j<<1) + 2];
-                e.values[j] = arr[i*10 + (j<<1) + 3];
+                e.images[j] = arr[i*10 + (j<<1) + 2];
+                e.ticks[j] = arr[i*10 + (j<<1) + 3];
 
             }
 
@@ -40,20 +40,20 @@ public final class ItemTable {
         }
     }
 
-    public final int getType(int id){
-        return ((ItemEntry) entries.get(id)).type;
+    public final int getFrameCount(int id){
+        return entries.get(id).frameCount;
     }
 
-    public int getCost(int id, int alignment) {
-        return ((ItemEntry) entries.get(id)).costs[alignment];
+    public int getImage(int id, int frame) {
+        return entries.get(id).images[frame];
     }
 
-    public int getPower(int id) {
-        return ((ItemEntry) entries.get(id)).power;
+    public int getLoopStart(int id) {
+        return entries.get(id).loopStart;
     }
 
-    public int getValue(int id, int alignment) {
+    public int getTicks(int id, int frame) {
 
-        return ((ItemEntry) entries.get(id)).values[alignment];
+        return entries.get(id).ticks[frame];
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class LevelEntry {
-    int[] indexes;
+    int[] images;
     int[] durations;
-    int startIndex;
+    int frameCount;
     int stepCount;
 
     LevelEntry() {
-        indexes = new int[10];
+        images = new int[10];
         durations = new int[10];
     }
 }

@@ -109,11 +109,11 @@ public final class LevelTable {
         for (levelIndex= 0;levelIndex<levelCount;levelIndex++)
         {
             LevelEntry entry= new LevelEntry();
-            entry.startIndex= levels[levelIndex][0];
+            entry.frameCount= levels[levelIndex][0];
             entry.stepCount= levels[levelIndex][1];
             for (int j= 0;j<10;j++)
             {
-                entry.indexes[j]= levels[levelIndex][j*2+2];
+                entry.images[j]= levels[levelIndex][j*2+2];
                 entry.durations[j]= levels[levelIndex][(j*2)+3];
             }
             res.add(entry);
@@ -126,14 +126,14 @@ public final class LevelTable {
         return ((LevelEntry) entries.get(levelIndex)).stepCount;
     }
 
-    public final int getStartIndex(int levelIndex)
+    public final int getFrameCount(int animation)
     {
-        return ((LevelEntry) entries.get(levelIndex)).startIndex;
+        return ((LevelEntry) entries.get(animation)).frameCount;
     }
 
-    public final int getIndexAt(int levelIndex,int step)
+    public final int getImageAt(int animation,int step)
     {
-        return ((LevelEntry) entries.get(levelIndex)).indexes[step];
+        return ((LevelEntry) entries.get(animation)).images[step];
     }
 
     public final int getDurationAt(int levelIndex,int step)

@@ -111,7 +111,7 @@ public final class SpriteManager {
             spawnRandom(carrotType);
     }
 
-	final void initSprite(int type,int x,int y,int vx,int vy,int levelIndex,int scriptIndex)
+	final void initSprite(int type,int x,int y,int vx,int vy,int animation,int frame)
     {
         // find first free slot
         int slotIndex= 0;
@@ -130,12 +130,12 @@ public final class SpriteManager {
             s.state= 0;
             s.timer= 0;
             // set up animation properties
-            s.animation= levelIndex;
-            s.frame= scriptIndex;
-            if (scriptIndex<levelTable.getStartIndex(levelIndex))
+            s.animation= animation;
+            s.frame= frame;
+            if (frame<levelTable.getFrameCount(animation))
             {
-                s.frameTime= levelTable.getDurationAt(levelIndex,scriptIndex);
-                s.image= levelTable.getIndexAt(levelIndex,scriptIndex);
+                s.frameTime= levelTable.getDurationAt(animation,frame);
+                s.image= levelTable.getImageAt(animation,frame);
             }
         }
     }
