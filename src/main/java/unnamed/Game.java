@@ -209,7 +209,7 @@ public final class Game {
 			if (ground && tileAt(x + 8, y + 16) == SPRING) {
 				p.vy = -SPRING_JUMP;
 				sounds.playSound("spring.wav");
-				spriteManager.initSprite(spriteManager.typeId1, x + 8, y + 12, 0, 0, spriteManager.typeId1, 0);
+				spriteManager.initSprite(spriteManager.springType, x + 8, y + 12, 0, 0, spriteManager.springType, 0);
 			} else if (ground && p.jump && p.vy >= 0) {
 				p.vy = -JUMP;
 				sounds.playSound("jump.wav");
@@ -249,7 +249,7 @@ public final class Game {
 
 			if (!wasInWater && tileAt(x + 8, y + 8) == WATER) {
 				sounds.playSound("splash.wav");
-				spriteManager.initSprite(spriteManager.typeId2, x + 8, y + 8, 0, 0, spriteManager.typeId2, 0);
+				spriteManager.initSprite(spriteManager.splashType, x + 8, y + 8, 0, 0, spriteManager.splashType, 0);
 			}
 
 			// animation, as the title does it: stand, walk, jump, fall
@@ -282,7 +282,7 @@ public final class Game {
 	// pieces of a bunny in its colour, flying apart from x, y (16.16)
 	public void spawnBurst(int x, int y, int colour) {
 		for (int i = 0; i < 8; i++) {
-			spriteManager.initSprite(spriteManager.typeId5, (x >> 16) + 8, (y >> 16) + 8,
+			spriteManager.initSprite(spriteManager.burstType, (x >> 16) + 8, (y >> 16) + 8,
 					randomBelow(4 << 16) - (2 << 16), -randomBelow(4 << 16), 7, colour);
 		}
 	}
@@ -292,7 +292,7 @@ public final class Game {
 		final SpriteManager sm = spriteManager;
 		for (int i = sm.usedSlots.nextSetBit(0); i >= 0; i = sm.usedSlots.nextSetBit(i + 1)) {
 			final Sprite s = sm.getSprite(i);
-			if (s.type == sm.typeId5) {
+			if (s.type == sm.burstType) {
 				s.vy += GRAVITY;
 			} else if (s.type == sm.bunnyType || s.type == sm.carrotType) {
 				if (state == titleState) continue;
@@ -303,11 +303,11 @@ public final class Game {
 			s.x += s.vx;
 			s.y += s.vy;
 			// a sprite's type names its animation; burst pieces keep their picture
-			if (s.type != sm.typeId5 && --s.frameTime <= 0) {
+			if (s.type != sm.burstType && --s.frameTime <= 0) {
 				s.animation = s.type;
 				if (++s.frame >= animations.getFrameCount(s.animation)) {
 					s.frame = 0;
-					if (s.type == sm.typeId1 || s.type == sm.typeId2) s.active = false;
+					if (s.type == sm.springType || s.type == sm.splashType) s.active = false;
 				}
 				s.image = animations.getImageAt(s.animation, s.frame);
 				s.frameTime = animations.getDurationAt(s.animation, s.frame);
@@ -317,15 +317,15 @@ public final class Game {
 				sm.usedSlots.clear(i);
 				continue;
 			}
-			levelView.addTrailPoint(s.x >> 16, s.y >> 16, s.image);
+			levelView.addObject(s.x >> 16, s.y >> 16, s.image);
 		}
 		if (state == titleState) return;
 		for (Player p : players) {
 			if (!p.enabled) continue;
-			levelView.addMarker(p.x >> 16, p.y >> 16, p.image + p.index * 18);
+			levelView.addRabbit(p.x >> 16, p.y >> 16, p.image + p.index * 18);
 			if (state == playState) {
-				levelView.addEdge(370, 20 + p.index * 16, p.total / 10 % 10);
-				levelView.addEdge(380, 20 + p.index * 16, p.total % 10);
+				levelView.addDigit(370, 20 + p.index * 16, p.total / 10 % 10);
+				levelView.addDigit(380, 20 + p.index * 16, p.total % 10);
 			}
 		}
 		if (networkEnabled && syncTask != null) syncTask.fillSyncMessage();

@@ -44,7 +44,6 @@ public final class GameView extends SurfaceView implements Runnable { private in
     thread.start();
   }
 
-  @SuppressWarnings("unused")
   public final void stopThread() {
     running = false;
     try{thread.join();} catch (Exception e) {}
@@ -191,7 +190,7 @@ public final class GameView extends SurfaceView implements Runnable { private in
               }
               pl1.image=game.sequences.getImage(pl1.animation,pl1.frame)+(pl1.direction*9);
             }
-            if (pl1.enabled) {game.levelView.addMarker(pl1.x >> 16, pl1.y >> 16, pl1.image);}
+            if (pl1.enabled) {game.levelView.addRabbit(pl1.x >> 16, pl1.y >> 16, pl1.image);}
           }
           game.endFrame();
           game.levelView.draw(canvas,null,null);

@@ -306,7 +306,7 @@ public class LevelView {
 		fadeAlpha--;
 	}
 	
-	public final void addMarker(int x, int y, int v) {
+	public final void addRabbit(int x, int y, int v) {
 		
 		if (markerCount < maxMarkers) {
 
@@ -318,7 +318,7 @@ public class LevelView {
 		}
 	}
 
-	public final void addTrailPoint(int x, int y, int v) {
+	public final void addObject(int x, int y, int v) {
 		
 		if (trailCount < maxTrail) {
 
@@ -330,7 +330,7 @@ public class LevelView {
 		}
 	}
 
-	public final void addEdge(int x, int y, int n) {
+	public final void addDigit(int x, int y, int n) {
 		
 		if (edgeCount < maxEdges) {
 

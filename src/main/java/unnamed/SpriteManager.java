@@ -7,17 +7,16 @@ import net.methodyne.jnb.R;
 
 public final class SpriteManager {
 
-    @SuppressWarnings("rawtypes")
-    private ArrayList sprites;
+    private ArrayList<Sprite> sprites;
     BitSet            usedSlots;
     private int       spriteCapacity;
     private Game      game;
     private LevelTable levelTable;
-    int typeId1;
-    int typeId2;
+    int springType;
+    int splashType;
     int bunnyType;
     int carrotType;
-    int typeId5;
+    int burstType;
     int typeId6;
     int typeId7;
 
@@ -38,16 +37,16 @@ public final class SpriteManager {
     SpriteManager( Game g )
     {
         spriteCapacity= 200;
-        typeId1= 1;
-        typeId2= 2;
+        springType= 1;
+        splashType= 2;
         bunnyType= 3;
         carrotType= 4;
-        typeId5= 5;
+        burstType= 5;
         typeId6= 6;
         typeId7= 7;
         game= g;
         levelTable= new LevelTable();
-        sprites= new ArrayList();
+        sprites= new ArrayList<Sprite>();
         usedSlots= new BitSet(spriteCapacity);
         usedSlots.clear();
         for (int i= 0;i<spriteCapacity;i++)
@@ -64,8 +63,7 @@ public final class SpriteManager {
      */
     private static int randomBelow(int bound)
     {
-        int i= ((int)(Math.random()*1000.0*bound/1000.0));
-        return i;
+        return (int)(Math.random()*1000.0*bound/1000.0);
     }
 
     /**
@@ -96,14 +94,14 @@ public final class SpriteManager {
      */
 	public final Sprite getSprite(int i)
     {
-        return (Sprite) sprites.get(i);
+        return sprites.get(i);
     }
 
     public final void reset()
     {
         usedSlots.clear();
         for (int i= 0;i<spriteCapacity;i++)
-            ((Sprite) sprites.get(i)).active= false;
+            sprites.get(i).active= false;
 
         for (int i= 0;i<2;i++)
             spawnRandom(bunnyType);
@@ -118,7 +116,7 @@ public final class SpriteManager {
         slotIndex= usedSlots.nextClearBit(0);
         if (slotIndex>=0&&slotIndex<spriteCapacity)
         {
-            Sprite s= (Sprite) sprites.get(slotIndex);
+            Sprite s= sprites.get(slotIndex);
             usedSlots.set(slotIndex);
             // set up base properties
             s.active= true;

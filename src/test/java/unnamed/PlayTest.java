@@ -176,7 +176,7 @@ public class PlayTest extends Host {
 		assertTrue(inWater > 0);
 		assertEquals(176, me.y >> 16);
 		assertTrue(StartTest.played("splash.wav"));
-		assertEquals(1, count(g, g.spriteManager.typeId2));
+		assertEquals(1, count(g, g.spriteManager.splashType));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class PlayTest extends Host {
 		final int top = highest(g, me, 40);
 		assertTrue(top + "", top < 144 - 120);
 		assertTrue(StartTest.played("spring.wav"));
-		assertTrue(count(g, g.spriteManager.typeId1) >= 1);
+		assertTrue(count(g, g.spriteManager.springType) >= 1);
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class PlayTest extends Host {
 		boolean piece = false;
 		for (int i = 0; i < 200; i++) {
 			final Sprite s = g.spriteManager.getSprite(i);
-			piece |= s.active && s.type == g.spriteManager.typeId5 && s.image == 77;
+			piece |= s.active && s.type == g.spriteManager.burstType && s.image == 77;
 		}
 		assertTrue(piece);
 	}

@@ -44,7 +44,7 @@ public class StartTest extends Host {
 		for (int i = 0; i < 2000 && !played("death.wav"); i++) frames(1);
 		assertTrue(played("death.wav"));
 		assertFalse(java.util.Arrays.equals(flakes, g.snow.flakes));
-		assertTrue(PlayTest.count(g, g.spriteManager.typeId5) > 0);
+		assertTrue(PlayTest.count(g, g.spriteManager.burstType) > 0);
 	}
 
 	@Test
