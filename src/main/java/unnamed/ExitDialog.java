@@ -32,7 +32,6 @@ public final class ExitDialog
         visible= true;
     }
 
-    @SuppressWarnings("unused")
     public void handleTouch(float x,float y)
     {
         if (visible)

@@ -12,9 +12,9 @@ public final class Hud { private String[] lines;
   private int bottom;
   private int countdown;
 
-  private Hud(Game info) {
+  private Hud(Game game) {
     this.countdown = 0;
-    this.game=info;
+    this.game=game;
     this.lines=new String[4];
     this.lines[0]="";
     this.lines[1]="";

@@ -46,7 +46,7 @@ public final class LevelChooser {
     Bitmap levelIconBitmap;
 
     /* Arrs etc */
-    int Hitmap[][]; // Mapping between levels on screen and levels, first is number then start x, end x, start y, end y
+    int hitBoxes[][]; // Mapping between levels on screen and levels, first is number then start x, end x, start y, end y
     ArrayList<Bitmap> levelBitmaps; // Bitmaps of the currently loaded levels
 
     private static boolean visible=true;
@@ -70,7 +70,7 @@ public final class LevelChooser {
         scrollCounter2 = 0;
         levelIconBitmap = null;
         fadeAlpha = 255;
-        Hitmap = new int[levelsOnScreen][5];
+        hitBoxes = new int[levelsOnScreen][5];
         levelBitmaps = new ArrayList<Bitmap>();
         game=gameA;
         levelMarginX=game.percentWidth(5);
@@ -133,12 +133,12 @@ public final class LevelChooser {
     public final int hitTest(int xA, int yA){ // Determines if you're clicking on a level
         for (int i=0;i<3;i++){
             if (
-                    xA>=Hitmap[i][1]
-                            && xA<=Hitmap[i][2]
-                            && yA>=Hitmap[i][3]
-                            && yA<=Hitmap[i][4]
+                    xA>=hitBoxes[i][1]
+                            && xA<=hitBoxes[i][2]
+                            && yA>=hitBoxes[i][3]
+                            && yA<=hitBoxes[i][4]
                     ){
-                return(Hitmap[i][0]);
+                return(hitBoxes[i][0]);
             }
         }
         return(-1);
@@ -199,11 +199,11 @@ public final class LevelChooser {
                 float currentX = (startX + boxWidth * i);
 
                 // Make the hitmap.
-                Hitmap[i][0] = firstLevel + i; // Level number
-                Hitmap[i][1] = (int) (currentX + levelWidth * 0.8); // Start x
-                Hitmap[i][2] = (int) (currentX + levelWidth); // End x
-                Hitmap[i][3] = (int) (startY + levelHeight * 0.8); // Start y
-                Hitmap[i][4] = (int)  (startY + levelHeight); // End y
+                hitBoxes[i][0] = firstLevel + i; // Level number
+                hitBoxes[i][1] = (int) (currentX + levelWidth * 0.8); // Start x
+                hitBoxes[i][2] = (int) (currentX + levelWidth); // End x
+                hitBoxes[i][3] = (int) (startY + levelHeight * 0.8); // Start y
+                hitBoxes[i][4] = (int)  (startY + levelHeight); // End y
 
                 // Draw bitmaps on top
                 if (currentX > -1 * boxWidth
@@ -263,11 +263,11 @@ public final class LevelChooser {
     // Draw a single level item
     final void drawLevelItem(Canvas canvasB, Bitmap tempBitmap,
                              float currentX, float startY, int k, String mLabel) {
-        String mLabell;
+        String label;
         if (mLabel.startsWith("aa")) {
-            mLabell = "1. Jump'n Bump";
+            label = "1. Jump'n Bump";
         } else {
-            mLabell = new StringBuilder().append((k+1)).append(". ").append(spaceCamelCase(mLabel)).toString();
+            label = new StringBuilder().append((k+1)).append(". ").append(spaceCamelCase(mLabel)).toString();
         }
         float endX = currentX + levelWidth;
         float endY2 = startY + levelHeight;
@@ -275,7 +275,7 @@ public final class LevelChooser {
         canvasB.drawBitmap(tempBitmap, currentX, startY, null);
         canvasB.drawRect(currentX, (float)(startY + levelHeight * 0.80), endX, endY2,
                 levelOverlayPaintG);
-        canvasB.drawText(mLabell, currentX + game.percentWidth(2), (float) (startY + levelHeight * 0.93),
+        canvasB.drawText(label, currentX + game.percentWidth(2), (float) (startY + levelHeight * 0.93),
                 levelTitlePaintG);
         canvasB.drawBitmap(levelIconBitmap, (float)(currentX + boxWidth * 0.8),
                 (float)(startY + levelHeight * 0.89 - levelIconBitmap.getHeight() / 2), null);

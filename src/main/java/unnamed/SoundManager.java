@@ -22,7 +22,7 @@ public final class SoundManager {
 	private MediaPlayer mediaPlayer = null;
 	private SoundPool soundPool = null;
 	private String[] soundFiles;
-	private int lastStreamId = 0;
+	private int sampleId = 0;
 	HashMap fileIdToName = null;
 	HashMap soundIdByName;
 	private AssetManager assets = null;
@@ -52,9 +52,9 @@ public final class SoundManager {
 				String fileName = names[i];
 				if (fileName.endsWith("wav")) {
 					AssetFileDescriptor fd = assets.openFd("l1/" + fileName);
-					lastStreamId = soundPool.load(fd, 1);
+					sampleId = soundPool.load(fd, 1);
 					fd.close();
-					fileIdToName.put("" + lastStreamId, fileName);
+					fileIdToName.put("" + sampleId, fileName);
 				}
 			}
   		menuMusicUri = Uri.parse("android.resource://net.methodyne.jnb/2130968577");

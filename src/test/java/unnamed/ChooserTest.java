@@ -32,7 +32,7 @@ public class ChooserTest extends Host {
 	}
 
 	static void tapPlayIcon(LevelChooser c, int level) {
-		for (int[] box : c.Hitmap) {
+		for (int[] box : c.hitBoxes) {
 			if (box[0] == level) tap((box[1] + box[2]) / 2, (box[3] + box[4]) / 2);
 		}
 	}
