@@ -129,7 +129,7 @@ public class MulticastSyncTask implements Runnable {
 		needsSend = true;
 	}
 
-	// a third of a small difference, at least one, so that a remote count always reaches its value
+	// three tenths of a small difference, at least one, so that a remote count always reaches its value
 	private static int step(int diff) {
 		return (int) Math.ceil(Math.abs(diff) * 0.3) * Integer.signum(diff);
 	}
